@@ -1,0 +1,543 @@
+package br.com.fenbelix.viewcontroller;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import br.com.fenbelix.R;
+import br.com.fenbelix.boletim.negocio.BoletimSemestralVH;
+import br.com.fenbelix.boletim.negocio.MateriaRecursosRepetitivosVH;
+import br.com.fenbelix.boletim.negocio.RecursosRepetitivosVH;
+import br.com.fenbelix.model.BoletimSemestral;
+import br.com.fenbelix.model.Julgado;
+import br.com.fenbelix.model.Materia;
+import br.com.fenbelix.model.TipoBusca;
+import br.com.fenbelix.model.Tribunal;
+import br.com.fenbelix.negocio.AppPropertiesNegocio;
+import br.com.fenbelix.negocio.BoletimSemestralNegocio;
+import br.com.fenbelix.negocio.JulgadoNegocio;
+import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
+import br.com.fenbelix.util.Sessao;
+import br.com.fenbelix.util.Uteis;
+import br.com.fenbelix.viewcontroller.adapters.ExpandableAdapterMateriasRecursosRepetitivos;
+import br.com.fenbelix.webservice.HttpClientSingleton;
+
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.SocketTimeoutException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
+	private HttpEntity entity;
+	private InputStream instream;
+	private Gson gson;
+	private ExpandableListView expandableListView;
+	private Intent intent;
+	private TextView txtViewTituloArtigo;
+	private TextView txtViewTituloRepercussao;
+	private HttpClient httpclient;
+	private HttpGet httpget;
+	private HttpResponse response;
+	private String json;
+	private Long idBusca = null;
+	private JulgadoNegocio julgadoNegocio;
+	private BoletimSemestralNegocio boletimSemestralNegocio;
+	private TipoDeBuscaNegocio tipoDeBuscaNegocio;
+	private Boolean jaExiste;
+	private Boolean isBuscarServer;
+	private Boolean isBusca;
+	private TipoBusca tipoBusca;
+	private Dialog dialog;
+	private List<Julgado> julgados;
+	private BoletimSemestral boletimSemestral;
+	private Tribunal tribunal;
+	private Materia materia;
+	private String urlString;
+	private List<MateriaRecursosRepetitivosVH> materiasVH;
+	private HashMap<MateriaRecursosRepetitivosVH, List<Julgado>> mapMateriasJulgados;
+	private ExpandableAdapterMateriasRecursosRepetitivos adapter;
+	private CustomProgressDialog pd;
+	private LoaderMateria loader;
+	private BoletimSemestralVH boletimSemestralVH;
+	private RecursosRepetitivosVH recursosRepetitivosVH;
+	private Sessao sessao;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+	
+	@Override
+    protected void onResume() 
+    {
+        super.onResume();
+        initObjects();
+        init();
+    }
+	
+	private void initObjects()
+	{
+		sessao = Sessao.getInstance(this);
+		intent = getIntent();
+		this.boletimSemestral = (BoletimSemestral)intent.getSerializableExtra("boletim");
+		this.materia = (Materia)intent.getSerializableExtra("materia");
+		this.tribunal = (Tribunal)intent.getSerializableExtra("tribunal");
+		this.isBusca = intent.getBooleanExtra("isBusca", false);
+		
+		if(this.isBusca)
+		{
+			Long idMateria = null;
+			Long idTribunal = null;
+			Long idBoletim = null;
+			
+			if(materia != null)
+				idMateria = materia.getId();
+			
+			if(tribunal != null)
+				idTribunal = tribunal.getId();
+			
+			if(boletimSemestral != null)
+				idBoletim = boletimSemestral.getId();
+			
+			this.idBusca = Uteis.concatenarLong(idBoletim, idMateria, idTribunal);
+			this.tipoBusca = new TipoBusca();
+			this.tipoBusca.setIdMateriaIdTribunal(this.idBusca);
+		}
+		
+		try
+		{
+			this.julgadoNegocio = JulgadoNegocio.getInstance(this);
+			this.boletimSemestralNegocio = BoletimSemestralNegocio.getInstance(this);
+			this.tipoDeBuscaNegocio = TipoDeBuscaNegocio.getInstance(this);
+		}
+		catch (SQLException e) 
+		{
+			e.printStackTrace();
+		}
+		
+		this.julgados = new ArrayList<Julgado>();
+		this.httpclient = HttpClientSingleton.getHttpClientInstace();
+		this.gson = new Gson();
+		this.loader = new LoaderMateria(this);
+	}
+	
+	private void init()
+	{
+		this.txtViewTituloRepercussao.setText("RECURSOS REPETITIVOS");
+		this.txtViewTituloArtigo.setText(this.boletimSemestral.getNome() + " - " +  this.boletimSemestral.getDescricao());
+		this.loader.execute(new Void[0]);
+		
+		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() 
+		{
+   		   @Override
+   		   public boolean onChildClick(ExpandableListView parent, View v,
+   		     int groupPosition, int childPosition, long id) 
+   		   {
+   			Julgado julgado = (Julgado) materiasVH.get(groupPosition).getJulgados().get(childPosition);
+   	   			
+   		    List<Integer> idsJulgados = gerarIdsJulgados(materiasVH.get(groupPosition).getJulgados());
+   		    Intent it = new Intent(ListaMateriasRecursosRepetitivos.this, TelaConteudoJulgado.class);
+   		    it.putIntegerArrayListExtra("idsJulgados", (ArrayList<Integer>) idsJulgados);
+   		    it.putExtra("Julgado", julgado);
+   	        startActivity(it);
+   		    return false;
+   		   }});
+		
+		expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+
+            @Override
+            public void onGroupExpand(int groupPosition) {
+           
+            	}
+        });
+
+        expandableListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+
+            @Override
+            public void onGroupCollapse(int groupPosition) {
+               
+         
+        }
+        });
+	}
+	
+	private List<Integer> gerarIdsJulgados(List<Julgado> julgados)
+	{
+		List<Integer> idsJulgados = new ArrayList<Integer>();
+		
+		if(julgados != null)
+		{
+			for(Julgado j : julgados)
+	   			idsJulgados.add(j.getId());
+
+	   		return idsJulgados;
+		}
+		else
+			return idsJulgados;
+	}
+	
+	private void initViews()
+	{
+		setContentView(R.layout.tela_lista_materias_repercussao);
+		this.txtViewTituloArtigo = (TextView)findViewById(R.id.txtViewTituloArtigo);
+		this.txtViewTituloRepercussao = (TextView)findViewById(R.id.TvTitleRepercussao);
+		this.expandableListView = (ExpandableListView)findViewById(R.id.expandableListView);
+	}
+	
+	public class LoaderMateria extends AsyncTask<Void, String, Void>
+	{	
+		private Context context; 
+		private Boolean isAtualizarBuscaNoServer;
+		
+		public LoaderMateria(Context context) 
+		{
+			this.context = context;
+		}
+		
+ 		@Override
+		protected void onPreExecute()
+		{
+ 			pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conteúdo...");
+ 			pd.setCancelable(false);
+ 			pd.setIndeterminate(true);
+ 			pd.show();
+		}		
+		
+		@Override
+		protected void onProgressUpdate(String... values) 
+		{
+			super.onProgressUpdate(values);
+			pd.setChangeMessage(values[0]);
+		}
+		
+		@Override
+		protected Void doInBackground(Void... params) 
+		{
+			jaExiste = boletimSemestral.getJulgadosJaBaixados();
+			isBuscarServer = boletimSemestralNegocio.isAtualizar(boletimSemestral);
+			
+			if(jaExiste == null)
+				jaExiste = false;
+			
+			if(isBusca)
+				this.isAtualizarBuscaNoServer = tipoDeBuscaNegocio.isBuscarServer(tipoBusca);
+			
+			if((!jaExiste || isBuscarServer) || (isBusca && this.isAtualizarBuscaNoServer))//se true, faz consulta no web service
+			{
+				if(AppPropertiesNegocio.temInternet())
+				{
+					try {
+						conectToServer();
+						publishProgress("organizando conteúdo...");
+						montarLista();
+					} catch (ConnectTimeoutException e) {
+						e.printStackTrace();
+						publishProgress("falha, verifique sua conexão com a internet...");
+					} catch (SocketTimeoutException e) {
+						publishProgress("falha, verifique sua conexão com a internet...");
+						e.printStackTrace();
+					}
+				}
+				else
+				{
+					publishProgress("organizando conteúdo...");
+					montarLista();
+				}
+			}
+			else
+				montarLista();
+		
+			return null;
+		}
+			
+			private void conectToServer() throws ConnectTimeoutException, SocketTimeoutException
+			{
+				gerarUrl();
+			    
+				try 
+			    {
+			    	httpget = new HttpGet(urlString);
+			        response = httpclient.execute(httpget);
+			        entity = response.getEntity();
+			        
+			        Thread.sleep(1000);
+			        
+			        if(entity != null) 
+			        {
+			        	instream = entity.getContent();
+			        	json = getStringFromInputStream(instream);
+			        	instream.close();
+			        	julgados = deserializar(json);
+			        	julgadoNegocio.addList(julgados);
+			        	
+			        	if(isBusca)
+			        		inserirOuAtualizarBusca();
+			        	else
+			        	{
+			        		boletimSemestral.setJulgadosJaBaixados(true);
+			            	boletimSemestral.setDataAtualizacao(Uteis.converterDataToLong(new Date()));
+			            	boletimSemestralNegocio.alterar(boletimSemestral);
+			        	}
+			        }
+		        
+			    }
+				catch (Exception e) 
+			    {
+			        Log.e("Erro", "Falha ao acessar Web service", e);
+			    }
+			}
+			
+			private void gerarUrl()
+			{
+				String idMateria = "0";
+				String idTribunal = "0";
+				
+				if(isBusca)
+				{
+					if(tribunal != null)
+						idTribunal = tribunal.getId().toString();
+					
+					if(materia != null)
+						idMateria = materia.getId().toString();
+				}
+				
+				urlString = "http://api.boletim.example/rest/julgado/listar-julgados-por-periodo-bsm/" + boletimSemestral.getId() + "/" + idTribunal + "/" + idMateria;
+			}
+			
+			private void inserirOuAtualizarBusca()
+			{
+				tipoBusca.setDataUltimaAtualizacao(Uteis.converterDataToLong(new Date()));
+				tipoDeBuscaNegocio.incluirOuAtualizar(tipoBusca);
+			}
+		
+			private void montarLista()
+			{
+				if(isBusca)
+				{
+					try 
+					{
+						boletimSemestralVH = new BoletimSemestralVH(boletimSemestral, materia, tribunal);
+					} 
+					catch (SQLException e) 
+					{
+						e.printStackTrace();
+					}
+				}
+				else
+				{
+					try 
+					{
+						boletimSemestralVH = new BoletimSemestralVH(boletimSemestral, ListaMateriasRecursosRepetitivos.this);
+					} 
+					catch (SQLException e) 
+					{
+						e.printStackTrace();
+					}
+				}
+				recursosRepetitivosVH = boletimSemestralVH.getRecursosRepetitivos();
+				materiasVH = recursosRepetitivosVH.getMaterias();
+				mapMateriasJulgados = new HashMap<MateriaRecursosRepetitivosVH,List<Julgado>>();
+				
+				for(MateriaRecursosRepetitivosVH m : materiasVH)
+					mapMateriasJulgados.put(m, m.getJulgados());
+				
+				adapter = new ExpandableAdapterMateriasRecursosRepetitivos(ListaMateriasRecursosRepetitivos.this, materiasVH, mapMateriasJulgados);
+				expandableListView = (ExpandableListView)findViewById(R.id.expandableListView); 
+			}
+	        
+	        @Override
+	        protected void onPostExecute(Void resuldado)
+	        {
+	        	expandableListView.setAdapter(adapter);
+	        	
+	        	if(pd != null)
+        			pd.dismiss();
+	        }
+	        
+	        private List<Julgado> deserializar(String json)
+			{
+	        	julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
+				return julgados;
+
+			}
+			
+			private String getStringFromInputStream(InputStream is) 
+			{
+				BufferedReader br = null;
+				StringBuilder sb = new StringBuilder();
+
+				String line;
+				try {
+
+					br = new BufferedReader(new InputStreamReader(is));
+					while ((line = br.readLine()) != null) 
+					{
+						sb.append(line);
+					}
+
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+				} 
+				finally 
+				{
+					if (br != null) 
+					{
+						try 
+						{
+							br.close();
+						} 
+						catch (IOException e) 
+						{
+							e.printStackTrace();
+						}
+					}
+				}
+
+				return sb.toString();
+
+			}
+		}
+	
+	public void voltar(View v)
+	{
+		finish();
+	}
+	
+	public void toInfo(View v)
+	{
+		this.intent = new Intent(this, TelaInfo.class);
+		startActivity(intent);
+	}
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void toHome(View v)
+	{
+		this.intent = new Intent(this, TelaSelecionaTipoBoletim.class);
+		this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(this.intent);
+		overridePendingTransition(R.anim.fade_in_telas, R.anim.fade_out_telas);
+		finish();
+	}
+	
+	public void dialogLogar()
+	{
+		dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custom_dialog);
+        
+        TextView text = (TextView) dialog.findViewById(R.id.text);
+        text.setText("Para realizar essa ação é necessário estar logado.\nDeseja realizar o login?"); 
+		
+		final Button dialogButtonSim = (Button) dialog.findViewById(R.id.dialogButtonSim);
+        final Button dialogButtonNao = (Button) dialog.findViewById(R.id.dialogButtonNao);
+        
+        dialogButtonSim.setOnClickListener(new View.OnClickListener() 
+		{	
+			@Override
+			public void onClick(View v) 
+			{
+				dialog.dismiss();
+	            irLogin(v);				
+			}
+		});
+        
+        dialogButtonNao.setOnClickListener(new View.OnClickListener() 
+		{	
+			@Override
+			public void onClick(View v) 
+			{
+				dialog.dismiss();
+			}
+		});
+	    
+	    dialog.show();
+	}
+	
+	public void dialogWiFi(String mensagem)
+	{
+		dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custom_dialog);
+        
+        TextView text = (TextView) dialog.findViewById(R.id.text);
+        text.setText(mensagem); 
+		
+		final Button dialogButtonSim = (Button) dialog.findViewById(R.id.dialogButtonSim);
+        final Button dialogButtonNao = (Button) dialog.findViewById(R.id.dialogButtonNao);
+        
+        dialogButtonSim.setOnClickListener(new View.OnClickListener() 
+		{	
+			@Override
+			public void onClick(View v) 
+			{
+				Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
+				startActivity(i);
+				dialog.dismiss();		
+			}
+		});
+        
+        dialogButtonNao.setOnClickListener(new View.OnClickListener() 
+		{	
+			@Override
+			public void onClick(View v) 
+			{
+				dialog.dismiss();
+			}
+		});
+	    
+	    dialog.show();
+	}
+	
+	public void irLogin(View v)
+	{
+		if(AppPropertiesNegocio.temInternet())
+		{
+			intent = new Intent(this, LoginActivity.class);	
+			startActivity(intent);
+		}
+		else
+			dialogWiFi("Para efetuar essa ação, você necessitará estar conectado a internet! Deseja abrir as configurações de WiFi?");
+	}
+	
+	public void toBuscaAvancada(View v)
+	{
+		if(sessao.getUsuarioAtivo())
+		{
+			intent = new Intent(this,TelaBuscaAvancada.class);
+			startActivity(intent);
+		}
+		else
+			dialogLogar();
+	}
+}
