@@ -1,0 +1,25 @@
+package br.com.fenbelix.model;
+
+/**
+ * The body that TelaComentar posts, as JSON, to cadastrar-comentario.
+ */
+public class ComentarioJson {
+
+	private String comentario;
+
+	private Long idJulgado;
+
+	private String idUsuario;
+
+	public void setComentario(String comentario) {
+		this.comentario = comentario;
+	}
+
+	public void setIdJulgado(Long idJulgado) {
+		this.idJulgado = idJulgado;
+	}
+
+	public void setIdUsuario(String idUsuario) {
+		this.idUsuario = idUsuario;
+	}
+}
