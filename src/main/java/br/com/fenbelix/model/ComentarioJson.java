@@ -7,7 +7,7 @@ public class ComentarioJson {
 
 	private String comentario;
 
-	private Long idJulgado;
+	private Integer idJulgado;
 
 	private String idUsuario;
 
@@ -15,7 +15,7 @@ public class ComentarioJson {
 		this.comentario = comentario;
 	}
 
-	public void setIdJulgado(Long idJulgado) {
+	public void setIdJulgado(Integer idJulgado) {
 		this.idJulgado = idJulgado;
 	}
 

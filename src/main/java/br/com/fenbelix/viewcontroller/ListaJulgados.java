@@ -58,6 +58,8 @@ public class ListaJulgados extends Activity {
 
 	private void initViews() {
 		this.setContentView(R.layout.tela_lista_boletins_semanais);
+		// Esta lista não tem busca: oculta o rodapé que o layout traz para as outras listas
+		findViewById(R.id.rodapeLupa).setVisibility(View.GONE);
 		lPd = (LinearLayout) findViewById(R.id.layoutDoPb);
 		pb = (ProgressBar) findViewById(R.id.progressBarBoletimSemanalList);
 		boletins = (ListView) findViewById(R.id.listBoletinsSemanais);
