@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -29,7 +30,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in for the app's REST server (every http://...example host of the code, which
- * stubs/hosts maps to 127.0.0.1), for tests under Robolectric. It listens on 127.0.0.1:80 and
+ * stubs/hosts maps to 127.0.0.1), for tests under Robolectric. It listens on port 80 of the
+ * address that stubs/hosts gives localhost and
  * computes each answer from stubs/dados.json and the request. In the data, a judgment names its
  * boletim, capitulo and tribunal by id (a capitulo its materia, a question its materia, tribunal
  * and boletimSemestral, a comment its julgado); answers carry the whole objects. Read marks, new
@@ -53,7 +55,8 @@ public final class ServidorRest {
             try {
                 String json = Files.readString(Path.of("stubs", "dados.json"));
                 ServidorRest servidor = new ServidorRest(JsonParser.parseString(json).getAsJsonObject());
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                // the address that stubs/hosts gives the server's names (127.0.0.1 as shipped)
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
                 http.createContext("/", servidor::tratar);
                 http.start();
                 instancia = servidor;

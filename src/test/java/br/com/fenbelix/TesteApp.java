@@ -1,0 +1,122 @@
+package br.com.fenbelix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import br.com.fenbelix.negocio.AppPropertiesNegocio;
+import br.com.fenbelix.negocio.BoletimMensalNegocio;
+import br.com.fenbelix.negocio.BoletimSemanalNegocio;
+import br.com.fenbelix.negocio.BoletimSemestralNegocio;
+import br.com.fenbelix.negocio.CapituloNegocio;
+import br.com.fenbelix.negocio.JulgadoComentarioNegocio;
+import br.com.fenbelix.negocio.JulgadoNegocio;
+import br.com.fenbelix.negocio.MateriaNegocio;
+import br.com.fenbelix.negocio.QuestaoObjetivaNegocio;
+import br.com.fenbelix.negocio.QuestaoSubjetivaNegocio;
+import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
+import br.com.fenbelix.negocio.TribunalNegocio;
+import br.com.fenbelix.negocio.UsuarioNegocio;
+import br.com.fenbelix.negocio.UsuarioPreferenciasNegocio;
+import br.com.fenbelix.util.Sessao;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Estado da rede do aparelho e espera pelas AsyncTasks, para os testes das telas. */
+public final class TesteApp {
+
+    private TesteApp() {
+    }
+
+    public static void wifi() {
+        rede(ConnectivityManager.TYPE_WIFI);
+    }
+
+    public static void dadosMoveis() {
+        rede(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    public static void semRede() {
+        rede(-1);
+    }
+
+    /** Conecta só a rede do tipo dado (-1: nenhuma). */
+    private static void rede(int tipo) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, tipo == ConnectivityManager.TYPE_WIFI);
+        NetworkInfo movel = info(ConnectivityManager.TYPE_MOBILE, tipo == ConnectivityManager.TYPE_MOBILE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, movel);
+        shadowOf(cm).setActiveNetworkInfo(tipo == ConnectivityManager.TYPE_WIFI ? wifi : tipo == -1 ? null : movel);
+    }
+
+    private static NetworkInfo info(int tipo, boolean conectado) {
+        return ShadowNetworkInfo.newInstance(conectado ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, tipo, 0, conectado,
+                conectado ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /**
+     * Esquece os singletons estáticos dos DAOs e da Sessao, presos ao banco do teste anterior:
+     * cada teste começa como um aparelho recém-instalado.
+     */
+    public static void novoAparelho() throws Exception {
+        for (Class<?> classe : new Class<?>[] { AppPropertiesNegocio.class, BoletimMensalNegocio.class,
+                BoletimSemanalNegocio.class, BoletimSemestralNegocio.class, CapituloNegocio.class,
+                JulgadoComentarioNegocio.class, JulgadoNegocio.class, MateriaNegocio.class,
+                QuestaoObjetivaNegocio.class, QuestaoSubjetivaNegocio.class, TipoDeBuscaNegocio.class,
+                TribunalNegocio.class, UsuarioNegocio.class, UsuarioPreferenciasNegocio.class, Sessao.class }) {
+            for (Field campo : classe.getDeclaredFields()) {
+                if (Modifier.isStatic(campo.getModifiers()) && !Modifier.isFinal(campo.getModifiers())) {
+                    campo.setAccessible(true);
+                    campo.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Abre a tela LAUNCHER do manifesto e espera que ela abra a seguinte. O pacote recebe uma
+     * assinatura, que o aparelho sempre tem e que a SplashScreen registra no log.
+     */
+    public static Intent abrirApp() throws Exception {
+        Context contexto = RuntimeEnvironment.getApplication();
+        shadowOf(contexto.getPackageManager()).getInternalMutablePackageInfo(contexto.getPackageName()).signatures =
+                new Signature[] { new Signature("01") };
+        Intent launcher = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
+        Activity tela = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class), launcher).setup().get();
+        aguardar(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        return shadowOf(tela).getNextStartedActivity();
+    }
+
+    /** Roda o looper principal até a condição valer (as AsyncTasks correm em threads reais). */
+    public static void aguardar(BooleanSupplier condicao) {
+        long limite = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("a condição não se cumpriu em 30 s");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
