@@ -9,6 +9,10 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import br.com.fenbelix.negocio.AppPropertiesNegocio;
 import br.com.fenbelix.negocio.BoletimMensalNegocio;
@@ -24,7 +28,9 @@ import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
 import br.com.fenbelix.negocio.TribunalNegocio;
 import br.com.fenbelix.negocio.UsuarioNegocio;
 import br.com.fenbelix.negocio.UsuarioPreferenciasNegocio;
+import br.com.fenbelix.stubs.ServidorRest;
 import br.com.fenbelix.util.Sessao;
+import br.com.fenbelix.viewcontroller.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -33,9 +39,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Estado da rede do aparelho e espera pelas AsyncTasks, para os testes das telas. */
 public final class TesteApp {
+
+    /** O usuário dos dados do servidor (stubs/dados.json). */
+    public static final String EMAIL = "ana.souza@example.com";
+    public static final String SENHA = "segredo123";
 
     private TesteApp() {
     }
@@ -101,6 +112,55 @@ public final class TesteApp {
                 .asSubclass(Activity.class), launcher).setup().get();
         aguardar(() -> shadowOf(tela).peekNextStartedActivity() != null);
         return shadowOf(tela).getNextStartedActivity();
+    }
+
+    /** Toca na view visível da tela que mostra exatamente esse texto (o botão "Entrar", ...). */
+    public static void clicar(View raiz, String texto) {
+        View view = procurar(raiz, texto);
+        if (view == null) {
+            throw new AssertionError("nenhuma view visível mostra \"" + texto + "\"");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void clicar(Activity tela, String texto) {
+        clicar(tela.getWindow().getDecorView(), texto);
+    }
+
+    private static View procurar(View view, String texto) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && texto.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View achada = procurar(((ViewGroup) view).getChildAt(i), texto);
+                if (achada != null) {
+                    return achada;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Faz o login do usuário dos dados pela LoginActivity, com Wi-Fi, como o app; pago, só depois
+     * da chamada do próprio teste ao servidor.
+     */
+    public static void logar(boolean pago) {
+        ServidorRest servidor = ServidorRest.iniciar();
+        if (pago) {
+            servidor.tornarPago(EMAIL);
+        }
+        wifi();
+        LoginActivity tela = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) tela.findViewById(R.id.editTextEmail)).setText(EMAIL);
+        ((EditText) tela.findViewById(R.id.editTextSenha)).setText(SENHA);
+        clicar(tela, "Entrar");
+        aguardar(() -> Sessao.getUsuarioPreferencias() != null && ShadowToast.getLatestToast() != null);
     }
 
     /** Roda o looper principal até a condição valer (as AsyncTasks correm em threads reais). */
