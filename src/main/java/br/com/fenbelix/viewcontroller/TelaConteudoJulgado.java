@@ -776,6 +776,8 @@ public class TelaConteudoJulgado extends Activity {
 					return result;
 				}
 
+			} catch (ConnectTimeoutException e) {
+				throw e;
 			} catch (Exception e) {
 
 				Log.e("Erro", "Falha ao acessar Web service", e);
@@ -792,7 +794,7 @@ public class TelaConteudoJulgado extends Activity {
 				pd.dismiss();
 			}
 
-			if (result != null && result.contains("conexão lenta")) {
+			if (result != null && result.contains("Conexão lenta")) {
 				toast = Toast.makeText(this.context, result, Toast.LENGTH_SHORT);
 				toast.show();
 			}
