@@ -120,7 +120,7 @@ public class Sessao {
                         usuarioPreferencias = gson.fromJson(json, UsuarioPreferencias.class);
                         usuarioPreferencias.setEmail(email);
                         usuarioPreferencias.setSenha(senha);
-                        usuarioPreferenciasNegocio.atualizar(usuarioPreferencias);
+                        usuarioPreferenciasNegocio.incluirOuAtualizar(usuarioPreferencias);
                         appProperties.setDataUltimaAtualizacaoLogin(Uteis.converterDataToLong(new Date()));
                         appPropertiesNegocio.incluirOuAtualizar(appProperties);
                         setUsuarioPreferencias(usuarioPreferencias);

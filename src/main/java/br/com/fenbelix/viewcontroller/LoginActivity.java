@@ -264,7 +264,7 @@ public class LoginActivity extends Activity {
 				/* Procura esse usuario na base de dados */
 				resposta = connectToServerForLogar();
 				/* Caso ele ache usuario com esse e-mail e senha, if abaixo */
-				if (usuario != null)
+				if (usuarioPreferencias != null)
 				{
 					Thread.sleep(300L);
 					connectToServerForDocumetosLidosNaoLidos();
