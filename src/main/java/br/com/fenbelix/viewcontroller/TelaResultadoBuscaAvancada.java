@@ -144,8 +144,9 @@ public class TelaResultadoBuscaAvancada extends FragmentActivity {
 					"dd/MM/yyyy");
 		}
 		if (dataFim != null) {
-			dataFinal = Uteis.converterDateStringToDateLong(dataFim,
-					"dd/MM/yyyy");
+			// até o fim do dia final, para que os julgados desse dia também entrem
+			dataFinal = Uteis.converterDateStringToDateLong(dataFim + " 23:59:59",
+					"dd/MM/yyyy HH:mm:ss");
 		}
 		julgados = new ArrayList<Julgado>();
 
@@ -380,9 +381,12 @@ public class TelaResultadoBuscaAvancada extends FragmentActivity {
 			if (julgados != null) {
 				julgadosVH = new JulgadosVH(julgados);
 				materiasVH = julgadosVH.getMaterias();
+				// sem julgados encontrados, o resumo fica vazio
+				materiaVh = new MateriaJulgadosVH(materia);
 				// With several materias, only the chapters of the last one are kept.
 				for (MateriaJulgadosVH m : materiasVH) {
 					capituloJulgadosVHList = m.getCapitulos();
+					materiaVh = m;
 				}
 
 				// agrupa os julgados de todos os tribunais de cada capitulo
@@ -453,7 +457,7 @@ public class TelaResultadoBuscaAvancada extends FragmentActivity {
 	public void resumo(View v) {
 		intent = new Intent(this, TelaResumoDosPrincipaisJulgados.class);
 		intent.putExtra("materiaVh", materiaVh);
-		intent.putExtra("boletim", boletimSemestral);
+		intent.putExtra("materia", materia);
 		loaded = false;
 		startActivity(intent);
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows the summary of the principal julgados for one materia of a boletim inside a fragment. The
- * "boletim" and "materia" extras must be present, since onCreate dereferences both.
+ * "materia" extra must be present; "boletim" too, unless "materiaVh" comes (advanced search).
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
@@ -60,6 +60,8 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 		boletimSemestral = (BoletimSemestral) intent
 				.getSerializableExtra("boletim");
 		materia = (Materia) intent.getSerializableExtra("materia");
+		// a busca avançada entrega os julgados encontrados já agrupados, sem boletim
+		materiaVh = (MateriaJulgadosVH) intent.getSerializableExtra("materiaVh");
 
 		fm = getSupportFragmentManager();
 
@@ -67,8 +69,9 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 		layoutRodape.setVisibility(View.GONE);
 
 		txtViewTituloArtigo = (TextView) findViewById(R.id.txtViewTituloArtigo);
-		txtViewTituloArtigo.setText(boletimSemestral.getNome() + " - "
-				+ boletimSemestral.getDescricao());
+		if (boletimSemestral != null)
+			txtViewTituloArtigo.setText(boletimSemestral.getNome() + " - "
+					+ boletimSemestral.getDescricao());
 
 		txtViewTituloQuestao = (TextView) findViewById(R.id.TvTituloQuestoes);
 		txtViewTituloQuestao.setText(materia.getNome());
@@ -138,6 +141,8 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 
 		@Override
 		protected MateriaJulgadosVH doInBackground(Void... params) {
+			if (materiaVh != null)
+				return materiaVh;
 
 			try {
 				boletimSemestralVH = new BoletimSemestralVH(boletimSemestral,
