@@ -1,0 +1,233 @@
+package br.com.fenbelix.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.com.fenbelix.R;
+import br.com.fenbelix.TesteApp;
+import br.com.fenbelix.boletim.negocio.MateriaVH;
+import br.com.fenbelix.model.BoletimSemanal;
+import br.com.fenbelix.model.Julgado;
+import br.com.fenbelix.negocio.BoletimSemanalNegocio;
+import br.com.fenbelix.negocio.JulgadoNegocio;
+import br.com.fenbelix.stubs.ServidorRest;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Boletins semanais e mensais, abertos da TelaSelecionaTipoBoletim como no app, contra o servidor
+ * stubs/: listas, julgados agrupados por "Matéria / SIGLA", busca refinada e as portas de rede.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoletinsSemanaisEMensaisTest {
+
+    @Before
+    public void novoAparelho() throws Exception {
+        TesteApp.novoAparelho();
+        ServidorRest.iniciar();
+    }
+
+    /** Abre a tela que a anterior iniciou, com o Intent dela. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T seguir(Activity anterior) throws Exception {
+        Intent it = shadowOf(anterior).getNextStartedActivity();
+        Class<T> classe = (Class<T>) Class.forName(it.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, it).setup().get();
+    }
+
+    /** Toca no botão da TelaSelecionaTipoBoletim e devolve a lista que ele abre. */
+    private static <T extends Activity> T daSelecao(String botao) throws Exception {
+        TelaSelecionaTipoBoletim selecao = Robolectric.buildActivity(TelaSelecionaTipoBoletim.class).setup().get();
+        TesteApp.clicar(selecao, botao);
+        return seguir(selecao);
+    }
+
+    /** A lista de boletins da tela, depois da carga. */
+    private static ListView boletins(Activity tela) {
+        ListView lv = tela.findViewById(R.id.listBoletinsSemanais);
+        TesteApp.aguardar(() -> lv.getAdapter() != null);
+        return lv;
+    }
+
+    /** Os nomes que a lista de boletins mostra, em ordem. */
+    private static String nomes(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            sb.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvBoletimNome)).getText()).append(";");
+        }
+        return sb.toString();
+    }
+
+    /** A lista de julgados da tela, depois da carga. */
+    private static ExpandableListView julgados(Activity tela) {
+        ExpandableListView lv = tela.findViewById(R.id.expandableListView);
+        TesteApp.aguardar(() -> lv.getExpandableListAdapter() != null);
+        return lv;
+    }
+
+    /** Expande os grupos e devolve o que a lista mostra: "grupo: id id | grupo: id". */
+    private static String grupos(ExpandableListView lv) {
+        StringBuilder sb = new StringBuilder();
+        ExpandableListAdapter a = lv.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            lv.expandGroup(g);
+            sb.append(g > 0 ? " | " : "").append(((MateriaVH) a.getGroup(g)).getNome()).append(":");
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                sb.append(" ").append(((Julgado) a.getChild(g, c)).getId());
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Toca no julgado da lista e devolve o Intent da TelaConteudoJulgado que abriu. */
+    private static Intent tocarJulgado(Activity tela, ExpandableListView lv, int grupo, int item) {
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(grupo, item)), 0);
+        Intent it = shadowOf(tela).getNextStartedActivity();
+        assertEquals(TelaConteudoJulgado.class.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    private static int icone(ExpandableListView lv, int grupo, int item) {
+        View linha = lv.getExpandableListAdapter().getChildView(grupo, item, false, null, lv);
+        return shadowOf(linha.findViewById(R.id.iconLido).getBackground()).getCreatedFromResId();
+    }
+
+    /** Escolhe no spinner o item que mostra esse texto. */
+    private static void escolher(Activity tela, int spinner, String texto) {
+        Spinner sp = tela.findViewById(spinner);
+        for (int i = 0; i < sp.getCount(); i++) {
+            if (texto.equals(sp.getItemAtPosition(i).toString())) {
+                sp.setSelection(i);
+            }
+        }
+    }
+
+    /** Confere o texto do último diálogo e toca em "Sim". */
+    private static void sim(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) d.findViewById(R.id.text)).getText().toString().contains(texto));
+        d.findViewById(R.id.dialogButtonSim).performClick();
+    }
+
+    @Test
+    public void semanaisSemBoletinsGuardadosBaixaEListaDoMaisNovo() throws Exception {
+        TesteApp.wifi();
+        ListView lv = boletins(daSelecao("Boletins semanais"));
+        assertEquals(4, BoletimSemanalNegocio.getInstance(lv.getContext()).buscarTodosBoletinsSemanais().size());
+        assertEquals("Boletim 4/2024;Boletim 3/2024;Boletim 2/2024;Boletim 1/2024;", nomes(lv));
+        View linha = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Semana de 5 a 9 de agosto de 2024", ((TextView) linha.findViewById(R.id.tvDescricao)).getText());
+        assertEquals("05/08/2024", ((TextView) linha.findViewById(R.id.TvDataInicial)).getText());
+    }
+
+    @Test
+    public void semanalJulgadosDoBoletimAgrupadosPorMateriaETribunal() throws Exception {
+        TesteApp.wifi();
+        ListaBoletinsSemanais lista = daSelecao("Boletins semanais");
+        ListView lv = boletins(lista);
+        lv.performItemClick(null, 3, 3); // boletim 1
+        ListaMateriasBoletimSemanal materias = seguir(lista);
+        ExpandableListView elv = julgados(materias);
+        assertEquals("Direito Administrativo / STJ: 2 | Direito Constitucional / STF: 1 | Direito Penal / STF: 3", grupos(elv));
+        assertEquals(R.drawable.lido, icone(elv, 1, 0));
+        Intent julgado = tocarJulgado(materias, elv, 1, 0);
+        assertEquals(1, (int) ((Julgado) julgado.getSerializableExtra("Julgado")).getId());
+        assertEquals(List.of(1), julgado.getIntegerArrayListExtra("idsJulgados"));
+
+        // lido no aparelho; sem rede, a lista abre o boletim outra vez com os julgados guardados
+        JulgadoNegocio dao = JulgadoNegocio.getInstance(lista);
+        Julgado j1 = dao.buscar(1, lista);
+        j1.setFoiLido(true);
+        dao.editarComoLidoOuNaoLido(j1);
+        TesteApp.semRede();
+        lv.performItemClick(null, 3, 3);
+        ExpandableListView denovo = julgados(seguir(lista));
+        assertEquals(grupos(elv), grupos(denovo));
+        assertEquals(R.drawable.lido_azul, icone(denovo, 1, 0));
+    }
+
+    @Test
+    public void semanalBuscaRefinadaPorMateriaEPorTribunal() throws Exception {
+        TesteApp.wifi();
+        TesteApp.abrirApp(); // a SplashScreen baixa matérias e tribunais
+        ListaBoletinsSemanais lista = daSelecao("Boletins semanais");
+        boletins(lista);
+        TesteApp.clicar(lista, "Busca");
+        TelaBuscaRefinadaSemanal busca = seguir(lista);
+        escolher(busca, R.id.spinnerMateria, "Direito Penal");
+        TesteApp.clicar(busca, "Buscar");
+        ListaBoletinsSemanais achados = seguir(busca);
+        ListView lv = boletins(achados);
+        assertEquals("Boletim 3/2024;Boletim 1/2024;", nomes(lv));
+
+        // no boletim 1 da busca, só os grupos da matéria; dali, a busca por tribunal no boletim
+        lv.performItemClick(null, 1, 1);
+        ListaMateriasBoletimSemanal doBoletim = seguir(achados);
+        assertEquals("Direito Penal / STF: 3", grupos(julgados(doBoletim)));
+        TesteApp.clicar(doBoletim, "Busca");
+        TelaBuscaRefinadaSemanal noBoletim = seguir(doBoletim);
+        escolher(noBoletim, R.id.spinnerTribunal, "STF");
+        TesteApp.clicar(noBoletim, "Buscar");
+        assertEquals("Direito Constitucional / STF: 1 | Direito Penal / STF: 3", grupos(julgados(seguir(noBoletim))));
+
+        // a mesma busca, recente, sem rede: os boletins dos julgados guardados (o 7 não foi baixado)
+        TesteApp.semRede();
+        TelaBuscaRefinadaSemanal outra = Robolectric.buildActivity(TelaBuscaRefinadaSemanal.class).setup().get();
+        escolher(outra, R.id.spinnerMateria, "Direito Penal");
+        TesteApp.clicar(outra, "Buscar");
+        assertEquals("Boletim 1/2024;", nomes(boletins(seguir(outra))));
+    }
+
+    @Test
+    public void listaJulgadosMostraOsBoletinsSemanaisGuardados() throws Exception {
+        TesteApp.wifi();
+        TesteApp.abrirApp(); // a SplashScreen guarda os boletins semanais
+        ListView lv = boletins(Robolectric.buildActivity(ListaJulgados.class).setup().get());
+        assertEquals("Boletim 4/2024;Boletim 3/2024;Boletim 2/2024;Boletim 1/2024;", nomes(lv));
+    }
+
+    @Test
+    public void semanaisPortasDeRedeEBuscaSemEscolha() throws Exception {
+        TesteApp.wifi();
+        ListaBoletinsSemanais lista = daSelecao("Boletins semanais");
+        ListView lv = boletins(lista);
+
+        TesteApp.dadosMoveis(); // pergunta antes de baixar
+        lv.performItemClick(null, 0, 0);
+        assertNull(shadowOf(lista).getNextStartedActivity());
+        sim("consumo do serviço de dados");
+        assertEquals(4L, (long) ((BoletimSemanal) shadowOf(lista).getNextStartedActivity().getSerializableExtra("boletim")).getId());
+
+        TesteApp.semRede(); // oferece as configurações de Wi-Fi
+        lv.performItemClick(null, 1, 1);
+        sim("conectado a internet");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(lista).getNextStartedActivity().getAction());
+
+        TesteApp.wifi(); // busca sem matéria nem tribunal
+        TelaBuscaRefinadaSemanal busca = Robolectric.buildActivity(TelaBuscaRefinadaSemanal.class).setup().get();
+        TesteApp.clicar(busca, "Buscar");
+        assertEquals("Selecione ao menos uma opção para a busca", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(busca).getNextStartedActivity());
+    }
+}
