@@ -426,7 +426,7 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 
 				List<MateriaVH> auxMaterias = new ArrayList<>();
 
-				// keep only the groups matching the selected materia (and tribunal, if any)
+				// keep only the groups matching the selected materia and/or tribunal
 				for (MateriaVH m : materias) {
 
 					if (materia != null && tribunal != null) {
@@ -439,12 +439,14 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 							auxMaterias.add(m);
 							mapMateriasJulgados.put(m, m.getJulgados());
 						}
-					} else {
+					} else if (m.getNome().contains(tribunal.getSigla())) {
 						auxMaterias.add(m);
 						mapMateriasJulgados.put(m, m.getJulgados());
 					}
 
 				}
+				// o clique num julgado lê a mesma lista filtrada que o adapter mostra
+				materias = auxMaterias;
 
 				adapter = new ExpandableAdapter(
 						ListaMateriasBoletimMensalBusca.this,

@@ -19,8 +19,12 @@ import android.widget.TextView;
 import br.com.fenbelix.R;
 import br.com.fenbelix.TesteApp;
 import br.com.fenbelix.boletim.negocio.MateriaVH;
+import br.com.fenbelix.model.AppProperties;
+import br.com.fenbelix.model.BoletimMensal;
 import br.com.fenbelix.model.BoletimSemanal;
 import br.com.fenbelix.model.Julgado;
+import br.com.fenbelix.negocio.AppPropertiesNegocio;
+import br.com.fenbelix.negocio.BoletimMensalNegocio;
 import br.com.fenbelix.negocio.BoletimSemanalNegocio;
 import br.com.fenbelix.negocio.JulgadoNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
@@ -123,6 +127,15 @@ public class BoletinsSemanaisEMensaisTest {
         }
     }
 
+    /** Da tela, "Busca", escolhe o item no spinner e toca em "Buscar": a tela que abriu. */
+    private static <T extends Activity> T buscar(Activity tela, int spinner, String texto) throws Exception {
+        TesteApp.clicar(tela, "Busca");
+        Activity busca = seguir(tela);
+        escolher(busca, spinner, texto);
+        TesteApp.clicar(busca, "Buscar");
+        return seguir(busca);
+    }
+
     /** Confere o texto do último diálogo e toca em "Sim". */
     private static void sim(String texto) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -173,11 +186,7 @@ public class BoletinsSemanaisEMensaisTest {
         TesteApp.abrirApp(); // a SplashScreen baixa matérias e tribunais
         ListaBoletinsSemanais lista = daSelecao("Boletins semanais");
         boletins(lista);
-        TesteApp.clicar(lista, "Busca");
-        TelaBuscaRefinadaSemanal busca = seguir(lista);
-        escolher(busca, R.id.spinnerMateria, "Direito Penal");
-        TesteApp.clicar(busca, "Buscar");
-        ListaBoletinsSemanais achados = seguir(busca);
+        ListaBoletinsSemanais achados = buscar(lista, R.id.spinnerMateria, "Direito Penal");
         ListView lv = boletins(achados);
         assertEquals("Boletim 3/2024;Boletim 1/2024;", nomes(lv));
 
@@ -185,18 +194,12 @@ public class BoletinsSemanaisEMensaisTest {
         lv.performItemClick(null, 1, 1);
         ListaMateriasBoletimSemanal doBoletim = seguir(achados);
         assertEquals("Direito Penal / STF: 3", grupos(julgados(doBoletim)));
-        TesteApp.clicar(doBoletim, "Busca");
-        TelaBuscaRefinadaSemanal noBoletim = seguir(doBoletim);
-        escolher(noBoletim, R.id.spinnerTribunal, "STF");
-        TesteApp.clicar(noBoletim, "Buscar");
-        assertEquals("Direito Constitucional / STF: 1 | Direito Penal / STF: 3", grupos(julgados(seguir(noBoletim))));
+        assertEquals("Direito Constitucional / STF: 1 | Direito Penal / STF: 3",
+                grupos(julgados(buscar(doBoletim, R.id.spinnerTribunal, "STF"))));
 
         // a mesma busca, recente, sem rede: os boletins dos julgados guardados (o 7 não foi baixado)
         TesteApp.semRede();
-        TelaBuscaRefinadaSemanal outra = Robolectric.buildActivity(TelaBuscaRefinadaSemanal.class).setup().get();
-        escolher(outra, R.id.spinnerMateria, "Direito Penal");
-        TesteApp.clicar(outra, "Buscar");
-        assertEquals("Boletim 1/2024;", nomes(boletins(seguir(outra))));
+        assertEquals("Boletim 1/2024;", nomes(boletins(buscar(achados, R.id.spinnerMateria, "Direito Penal"))));
     }
 
     @Test
@@ -207,27 +210,110 @@ public class BoletinsSemanaisEMensaisTest {
         assertEquals("Boletim 4/2024;Boletim 3/2024;Boletim 2/2024;Boletim 1/2024;", nomes(lv));
     }
 
+    /**
+     * Na lista de boletins sem os julgados guardados: com dados móveis o toque no segundo pergunta
+     * e "Sim" abre a tela (devolve o Intent); sem rede o toque no terceiro oferece o Wi-Fi.
+     */
+    private static Intent portasDeRede(Activity lista) {
+        ListView lv = boletins(lista);
+        TesteApp.dadosMoveis();
+        lv.performItemClick(null, 1, 1);
+        assertNull(shadowOf(lista).getNextStartedActivity());
+        sim("consumo do serviço de dados");
+        Intent aberta = shadowOf(lista).getNextStartedActivity();
+        TesteApp.semRede();
+        lv.performItemClick(null, 2, 2);
+        sim("conectado a internet");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(lista).getNextStartedActivity().getAction());
+        return aberta;
+    }
+
+    /** "Buscar" sem matéria nem tribunal: só o aviso. */
+    private static void buscaSemEscolha(Class<? extends Activity> tela, String aviso) {
+        Activity busca = Robolectric.buildActivity(tela).setup().get();
+        TesteApp.clicar(busca, "Buscar");
+        assertEquals(aviso, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(busca).getNextStartedActivity());
+    }
+
     @Test
     public void semanaisPortasDeRedeEBuscaSemEscolha() throws Exception {
         TesteApp.wifi();
-        ListaBoletinsSemanais lista = daSelecao("Boletins semanais");
-        ListView lv = boletins(lista);
+        Intent aberta = portasDeRede(daSelecao("Boletins semanais"));
+        assertEquals(ListaMateriasBoletimSemanal.class.getName(), aberta.getComponent().getClassName());
+        assertEquals("Boletim 3/2024", ((BoletimSemanal) aberta.getSerializableExtra("boletim")).getNome());
+        TesteApp.wifi();
+        buscaSemEscolha(TelaBuscaRefinadaSemanal.class, "Selecione ao menos uma opção para a busca");
+    }
 
-        TesteApp.dadosMoveis(); // pergunta antes de baixar
-        lv.performItemClick(null, 0, 0);
-        assertNull(shadowOf(lista).getNextStartedActivity());
-        sim("consumo do serviço de dados");
-        assertEquals(4L, (long) ((BoletimSemanal) shadowOf(lista).getNextStartedActivity().getSerializableExtra("boletim")).getId());
+    @Test
+    public void mensaisBaixaQuandoNaoHaOuPassouUmDiaEListaOsBoletins() throws Exception {
+        TesteApp.wifi();
+        TesteApp.abrirApp(); // a SplashScreen guarda as datas do aparelho (AppProperties)
+        TesteApp.logar(true);
+        ListView lv = boletins(daSelecao("Boletins mensais"));
+        assertEquals("Março de 2024;Abril de 2024;Agosto de 2024;", nomes(lv));
+        assertEquals(3, BoletimMensalNegocio.getInstance(lv.getContext()).buscarTodos().size());
+        AppPropertiesNegocio props = AppPropertiesNegocio.getInstance(lv.getContext());
+        long baixou = props.buscar().getDataUltimaAtualizacaoTodosBoletimMensal();
+        assertTrue(System.currentTimeMillis() - baixou < 60000);
 
-        TesteApp.semRede(); // oferece as configurações de Wi-Fi
-        lv.performItemClick(null, 1, 1);
-        sim("conectado a internet");
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(lista).getNextStartedActivity().getAction());
+        // há uma hora: lista os guardados, do mais novo, sem baixar
+        AppProperties p = props.buscar();
+        p.setDataUltimaAtualizacaoTodosBoletimMensal(baixou - 3600000L);
+        props.incluirOuAtualizar(p);
+        assertEquals("Agosto de 2024;Abril de 2024;Março de 2024;", nomes(boletins(daSelecao("Boletins mensais"))));
+        assertEquals(baixou - 3600000L, (long) props.buscar().getDataUltimaAtualizacaoTodosBoletimMensal());
+        // há dois dias: baixa de novo
+        p.setDataUltimaAtualizacaoTodosBoletimMensal(baixou - 2 * 86400000L);
+        props.incluirOuAtualizar(p);
+        assertEquals("Março de 2024;Abril de 2024;Agosto de 2024;", nomes(boletins(daSelecao("Boletins mensais"))));
+        assertTrue(props.buscar().getDataUltimaAtualizacaoTodosBoletimMensal() >= baixou);
+    }
 
-        TesteApp.wifi(); // busca sem matéria nem tribunal
-        TelaBuscaRefinadaSemanal busca = Robolectric.buildActivity(TelaBuscaRefinadaSemanal.class).setup().get();
-        TesteApp.clicar(busca, "Buscar");
-        assertEquals("Selecione ao menos uma opção para a busca", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(busca).getNextStartedActivity());
+    @Test
+    public void mensalJulgadosDoMesAgrupados() throws Exception {
+        TesteApp.logar(true);
+        ListaBoletinsMensais lista = daSelecao("Boletins mensais");
+        boletins(lista).performItemClick(null, 0, 0); // março: semanas 1 e 2
+        ListaMateriasBoletimMensal materias = seguir(lista);
+        ExpandableListView elv = julgados(materias);
+        assertEquals("Direito Administrativo / STJ: 2 5 | Direito Constitucional / STF: 1 4 | Direito Penal / STF: 3", grupos(elv));
+        assertEquals(5, JulgadoNegocio.getInstance(lista).buscarTodosJulgados().size());
+        Intent julgado = tocarJulgado(materias, elv, 1, 1);
+        assertEquals(4, (int) ((Julgado) julgado.getSerializableExtra("Julgado")).getId());
+        assertEquals(List.of(1, 4), julgado.getIntegerArrayListExtra("idsJulgados"));
+
+        TesteApp.semRede(); // com os julgados do mês guardados, abre sem perguntar
+        boletins(lista).performItemClick(null, 0, 0);
+        assertEquals(ListaMateriasBoletimMensal.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mensalBuscaRefinadaNoBoletim() throws Exception {
+        TesteApp.wifi();
+        TesteApp.abrirApp(); // a SplashScreen baixa matérias e tribunais
+        TesteApp.logar(true);
+        ListaBoletinsMensais lista = daSelecao("Boletins mensais");
+        boletins(lista).performItemClick(null, 0, 0); // março: julgados 1 a 5
+        ListaMateriasBoletimMensal materias = seguir(lista);
+        julgados(materias);
+        // do servidor e, repetida (recente), dos julgados guardados do mês
+        for (int vez = 0; vez < 2; vez++) {
+            ListaMateriasBoletimMensalBusca penal = buscar(materias, R.id.spinnerMateria, "Direito Penal");
+            ExpandableListView elv = julgados(penal);
+            assertEquals("Direito Penal / STF: 3", grupos(elv));
+            assertEquals(3, (int) ((Julgado) tocarJulgado(penal, elv, 0, 0).getSerializableExtra("Julgado")).getId());
+            assertEquals("Direito Administrativo / STJ: 2 5", grupos(julgados(buscar(materias, R.id.spinnerTribunal, "STJ"))));
+        }
+    }
+
+    @Test
+    public void mensaisPortasDeRedeEBuscaSemEscolha() throws Exception {
+        TesteApp.logar(true);
+        Intent aberta = portasDeRede(daSelecao("Boletins mensais"));
+        assertEquals(ListaMateriasBoletimMensal.class.getName(), aberta.getComponent().getClassName());
+        assertEquals("Abril de 2024", ((BoletimMensal) aberta.getSerializableExtra("boletim")).getNome());
+        buscaSemEscolha(TelaBuscaRefinadaMensal.class, "Selecione ao menos uma opção de busca!");
     }
 }
