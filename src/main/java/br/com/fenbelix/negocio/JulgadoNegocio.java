@@ -207,8 +207,9 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 	
 	// SEMESTRAL
 	public List<Julgado> listarSemestralPorMateriaEOuTribunal(BoletimSemestral boletim, Materia materia, Tribunal tribunal) {
-		// materia is required here. If it has no chapters, an empty list is returned without
-		// querying. The bulletin-period filter always applies; tribunal is optional.
+		// materia and tribunal are each optional (a search may name either alone). A materia
+		// without chapters gives an empty list without querying. The bulletin-period filter
+		// always applies.
 		List<Julgado> julgados = new ArrayList<Julgado>();
 		
 		BoletimSemanal b;
@@ -217,9 +218,9 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 
 		StringBuilder sb = new StringBuilder("SELECT * FROM julgado ");
 		
-		Long[] idsCapitulos = capituloNegocio.buscarIdsCapitulosPelaMateria(materia);
+		Long[] idsCapitulos = materia != null ? capituloNegocio.buscarIdsCapitulosPelaMateria(materia) : new Long[0];
 		int cont = 0;
-		if (idsCapitulos != null && idsCapitulos.length > 0) {
+		if (materia == null || idsCapitulos != null && idsCapitulos.length > 0) {
 			sb.append("WHERE (");
 			for (Long id : idsCapitulos) {
 				sb.append("capitulo_id='" + id + "'");
@@ -228,12 +229,12 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 					cont++;
 				}
 			}
-			sb.append(")");
+			// sem matéria, o filtro do período abre a cláusula WHERE
+			sb.append(materia != null ? ") AND (" : "");
 			
 			// Reset so the OR separators for the bulletin ids are counted from zero.
 			cont = 0;
 			
-			sb.append(" AND (");
 			Iterator<BoletimSemanal> it = boletins.iterator();	
 			while (it.hasNext()) {
 				b = it.next();

@@ -177,6 +177,7 @@ public class ListaMateriasRepercussaoNaoReconhecida extends FragmentActivity{
 		
 		try {
 			julgadoNegocio = JulgadoNegocio.getInstance(this);
+			tipoDeBuscaNegocio = TipoDeBuscaNegocio.getInstance(this);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -184,6 +184,7 @@ public class ListaMateriasRepercussaoReconhecida extends FragmentActivity{
 		try {
 			julgadoNegocio = JulgadoNegocio.getInstance(ListaMateriasRepercussaoReconhecida.this);
 			boletimSemestralNegocio = BoletimSemestralNegocio.getInstance(ListaMateriasRepercussaoReconhecida.this);
+			tipoDeBuscaNegocio = TipoDeBuscaNegocio.getInstance(ListaMateriasRepercussaoReconhecida.this);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,273 @@
+package br.com.fenbelix.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.com.fenbelix.R;
+import br.com.fenbelix.TesteApp;
+import br.com.fenbelix.boletim.negocio.MateriaJulgadosVH;
+import br.com.fenbelix.model.Julgado;
+import br.com.fenbelix.negocio.BoletimSemestralNegocio;
+import br.com.fenbelix.negocio.JulgadoNegocio;
+import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
+import br.com.fenbelix.stubs.ServidorRest;
+import br.com.fenbelix.util.HtmlUtils;
+import br.com.fenbelix.util.Uteis;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Os boletins semestrais, de TelaSelecionaTipoBoletim ao menu do 1º semestre (julgados 1 a 7) e
+ * às suas seções, contra o servidor de stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoletinsSemestraisTest {
+
+    private static final String DADOS = "Essa ação poderá realizar um download no servidor Fenbelix, o que implicará em consumo do serviço de dados! Deseja continuar?";
+    private static final String WIFI = "Para efetuar essa ação, você necessitará estar conectado a internet! Deseja abrir as configurações de WiFi?";
+
+    @Before
+    public void novoAparelho() throws Exception {
+        TesteApp.novoAparelho();
+    }
+
+    @Test
+    public void listaOsSemestraisEAbreOMenuDoEscolhido() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        assertEquals(TelaMenuBoletinsSemestrais.class, menu.getClass());
+        assertEquals("1º Semestre de 2024 - Julgados de janeiro a junho de 2024",
+                ((TextView) menu.findViewById(R.id.txtViewTituloArtigo)).getText().toString());
+        assertEquals(2, BoletimSemestralNegocio.getInstance(RuntimeEnvironment.getApplication()).buscarTodos().size());
+    }
+
+    @Test
+    public void principaisJulgadosPorMateriaECapituloEOResumo() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        Activity materias = principais(menu);
+        assertEquals("[Direito Administrativo, Direito Constitucional, Direito Penal]", materias(materias));
+        assertEquals(7, JulgadoNegocio.getInstance(RuntimeEnvironment.getApplication()).buscarTodosJulgados().size());
+
+        shadowOf((ListView) materias.findViewById(R.id.listBoletinsSemanais)).performItemClick(1);
+        Activity capitulos = seguir(materias);
+        ExpandableListView lista = capitulos.findViewById(R.id.expandableListView);
+        TesteApp.aguardar(() -> lista.getExpandableListAdapter() != null);
+        ExpandableListAdapter capitulosAdapter = lista.getExpandableListAdapter();
+        assertEquals(2, capitulosAdapter.getGroupCount()); // capítulos 1 (julgados 1 e 6) e 2 (julgado 4)
+        assertEquals(2, capitulosAdapter.getChildrenCount(0));
+        lista.expandGroup(0);
+        lista.performItemClick(null, 1, 0);
+        Intent conteudo = shadowOf(capitulos).getNextStartedActivity();
+        assertEquals(TelaConteudoJulgado.class.getName(), conteudo.getComponent().getClassName());
+        assertEquals(((Julgado) capitulosAdapter.getChild(0, 0)).getId(), ((Julgado) conteudo.getSerializableExtra("Julgado")).getId());
+
+        Activity resumo = abrir(capitulos, "Resumo");
+        TesteApp.aguardar(() -> !html(resumo).isEmpty());
+        String html = html(resumo);
+        assertTrue(html.contains("Supremo Tribunal Federal"));
+        assertTrue(html.contains(HtmlUtils.replaces("É inconstitucional lei estadual sobre matéria de competência privativa da União.")));
+        assertTrue(html.contains(HtmlUtils.replaces("A remoção de conteúdo exige ordem judicial específica.")));
+        assertTrue(!html.contains("insignific")); // resumo do julgado 7, de Direito Penal
+    }
+
+    @Test
+    public void repercussaoGeralReconhecidaNaoReconhecidaEComMerito() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        Activity capitulos = abrir(menu, "Repercussão geral");
+        assertEquals("[Direito Constitucional [1, 6]]", grupos(capitulos, "Repercussão geral reconhecida"));
+        assertEquals("[Direito Penal [3]]", grupos(capitulos, "Repercussão geral não reconhecida"));
+        assertEquals("[Direito Constitucional [4]]", grupos(capitulos, "Com mérito julgado"));
+    }
+
+    @Test
+    public void recursosRepetitivosPorMateria() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        assertEquals("[Direito Administrativo [2, 5]]", grupos(menu, "Recursos repetitivos"));
+    }
+
+    @Test
+    public void secoesPerguntamNosDadosMoveisOferecemOWifiSemRedeEAbremDiretoDepoisDoDownload() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        TesteApp.semRede();
+        TesteApp.clicar(menu, "Recursos repetitivos");
+        assertEquals(WIFI, texto(ShadowDialog.getLatestDialog()));
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, sim(menu).getAction());
+        TesteApp.dadosMoveis();
+        TesteApp.clicar(menu, "Repercussão geral");
+        assertEquals(DADOS, texto(ShadowDialog.getLatestDialog()));
+        assertEquals(TelaCapitulosRepercussaoGeral.class.getName(), sim(menu).getComponent().getClassName());
+
+        TesteApp.wifi();
+        materias(principais(menu));
+        TesteApp.semRede(); // a lista vem do banco, e o semestre baixado abre sem rede
+        Activity baixado = menu();
+        baixado.findViewById(R.id.layoutBtPrincipalJulgados).performClick();
+        assertEquals(ListaMateriasPrincipaisJulgadosSemestrais.class.getName(),
+                shadowOf(baixado).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void buscaPorMateriaMostraSoOsSeusJulgados() throws Exception {
+        Activity menu = busca("Direito Constitucional", "Selecione");
+        assertEquals("[Direito Constitucional]", materias(principais(menu)));
+        Activity capitulos = abrir(menu, "Repercussão geral");
+        assertEquals("[]", grupos(capitulos, "Repercussão geral não reconhecida"));
+        // a busca fica registrada, e a busca refinada a reabre sem perguntar
+        assertTrue(TipoDeBuscaNegocio.getInstance(RuntimeEnvironment.getApplication()).jaExiste(Uteis.concatenarLong(1L, 1L, null)));
+        assertEquals("[Direito Constitucional [1, 6]]", grupos(capitulos, "Repercussão geral reconhecida"));
+        assertEquals("[]", grupos(menu, "Recursos repetitivos"));
+    }
+
+    @Test
+    public void buscaSoPorTribunal() throws Exception {
+        Activity menu = busca("Selecione", "STJ");
+        assertEquals("[Direito Administrativo, Direito Penal]", materias(principais(menu)));
+        assertEquals("[Direito Administrativo [2, 5]]", grupos(menu, "Recursos repetitivos"));
+    }
+
+    /** Abre o app (que baixa matérias e tribunais), entra pago e busca pelo menu do 1º semestre. */
+    private static Activity busca(String materia, String tribunal) throws Exception {
+        ServidorRest.iniciar();
+        TesteApp.wifi();
+        TesteApp.abrirApp();
+        TesteApp.logar(true);
+        Activity menu = menu();
+        Activity busca = abrir(menu, "Busca");
+        selecionar(busca.findViewById(R.id.spinnerMateria), materia);
+        selecionar(busca.findViewById(R.id.spinnerTribunal), tribunal);
+        TesteApp.clicar(busca, "Buscar");
+        return seguir(busca);
+    }
+
+    private static void selecionar(Spinner spinner, String texto) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (texto.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(texto + " não está no spinner");
+    }
+
+    /** De TelaSelecionaTipoBoletim, pela lista dos semestrais, ao menu do 1º semestre. */
+    private static Activity menu() {
+        Activity selecao = Robolectric.buildActivity(TelaSelecionaTipoBoletim.class).setup().get();
+        Activity lista = abrir(selecao, "Boletins semestrais");
+        ListView semestrais = lista.findViewById(R.id.listBoletinsSemanais);
+        TesteApp.aguardar(() -> semestrais.getAdapter() != null);
+        assertEquals(2, semestrais.getAdapter().getCount()); // o 2º semestre primeiro
+        shadowOf(semestrais).performItemClick(1);
+        return seguir(lista);
+    }
+
+    /** Nada se abriu antes da resposta: toca "Sim" no diálogo e devolve a tela que se abriu. */
+    private static Intent sim(Activity tela) {
+        assertNull(shadowOf(tela).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonSim).performClick();
+        return shadowOf(tela).getNextStartedActivity();
+    }
+
+    private static String texto(Dialog dialogo) {
+        return ((TextView) dialogo.findViewById(R.id.text)).getText().toString();
+    }
+
+    private static Activity abrir(Activity tela, String texto) {
+        TesteApp.clicar(tela, texto);
+        return seguir(tela);
+    }
+
+    /** "Principais julgados" é um LinearLayout com o clique ligado no código. */
+    private static Activity principais(Activity menu) {
+        menu.findViewById(R.id.layoutBtPrincipalJulgados).performClick();
+        return seguir(menu);
+    }
+
+    private static String grupos(Activity tela, String texto) {
+        return grupos(abrir(tela, texto));
+    }
+
+    /** As matérias que a lista dos principais julgados mostra. */
+    private static String materias(Activity tela) {
+        ListView lista = tela.findViewById(R.id.listBoletinsSemanais);
+        TesteApp.aguardar(() -> lista.getAdapter() != null);
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            nomes.add(((MateriaJulgadosVH) lista.getAdapter().getItem(i)).getMateria().getNome());
+        }
+        return nomes.toString();
+    }
+
+    /** Os grupos (matérias) da lista expansível da tela, cada um com os ids dos seus julgados. */
+    private static String grupos(Activity tela) {
+        ExpandableListView lista = tela.findViewById(R.id.expandableListView);
+        TesteApp.aguardar(() -> lista.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = lista.getExpandableListAdapter();
+        List<String> grupos = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            List<Integer> ids = new ArrayList<>();
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                ids.add(((Julgado) adapter.getChild(g, c)).getId());
+            }
+            Collections.sort(ids);
+            grupos.add(((TextView) adapter.getGroupView(g, false, null, lista).findViewById(R.id.TvMateria)).getText() + " " + ids);
+        }
+        return grupos.toString();
+    }
+
+    /** O HTML das WebViews que os fragmentos põem em R.id.fragment ("" antes de eles entrarem). */
+    private static String html(View view) {
+        String html = view instanceof WebView ? shadowOf((WebView) view).getLastLoadData().data : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            html += html(((ViewGroup) view).getChildAt(i));
+        }
+        return html;
+    }
+
+    private static String html(Activity tela) {
+        return html((View) tela.findViewById(R.id.fragment));
+    }
+
+    /** Abre a tela que esta abriu, com cópias dos extras, como o aparelho os entrega. */
+    private static Activity seguir(Activity tela) {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(tela).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent proxima = Intent.CREATOR.createFromParcel(parcel);
+        try {
+            return Robolectric.buildActivity(Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class),
+                    proxima).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
