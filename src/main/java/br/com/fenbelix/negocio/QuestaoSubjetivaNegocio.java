@@ -118,7 +118,7 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
     		// All question rows commit together. One exception undoes the whole batch.
     		dh.getWritableDatabase().beginTransaction();
     			
-    		sql = "Insert or ignore into questao_objetiva (id, data,enunciadoSemHtml, gabarito , materia_id,tribunal_id,boletimSemestral_id) values(?,?,?,?,?,?,?)";
+    		sql = "Insert or ignore into questao_subjetiva (id, data,enunciado, gabarito , materia_id,tribunal_id,boletimSemestral_id) values(?,?,?,?,?,?,?)";
 
     		SQLiteStatement insert = dh.getWritableDatabase().compileStatement(sql);    	
     	    
@@ -128,9 +128,9 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
         		// unbound is stored as NULL.
         		if(q.getData()!=null)
         			insert.bindLong(2, q.getData());
-        		// bindString does not accept null. A missing enunciadoSemHtml or gabarito aborts
-        		// and rolls back the batch.
-        		insert.bindString(3, q.getEnunciadoSemHtml());
+        		// bindString does not accept null. A missing enunciado or gabarito aborts and
+        		// rolls back the batch.
+        		insert.bindString(3, q.getEnunciado());
         		insert.bindString(4, q.getGabarito());
 				if(q.getMateria()!=null)
         			insert.bindLong(5, q.getMateria().getId());

@@ -22,9 +22,13 @@ import android.widget.TextView;
 import br.com.fenbelix.R;
 import br.com.fenbelix.TesteApp;
 import br.com.fenbelix.boletim.negocio.MateriaJulgadosVH;
+import br.com.fenbelix.model.BoletimSemestral;
 import br.com.fenbelix.model.Julgado;
+import br.com.fenbelix.model.QuestaoObjetiva;
 import br.com.fenbelix.negocio.BoletimSemestralNegocio;
 import br.com.fenbelix.negocio.JulgadoNegocio;
+import br.com.fenbelix.negocio.QuestaoObjetivaNegocio;
+import br.com.fenbelix.negocio.QuestaoSubjetivaNegocio;
 import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
 import br.com.fenbelix.util.HtmlUtils;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Os boletins semestrais, de TelaSelecionaTipoBoletim ao menu do 1º semestre (julgados 1 a 7) e
@@ -89,7 +94,6 @@ public class BoletinsSemestraisTest {
         assertEquals(((Julgado) capitulosAdapter.getChild(0, 0)).getId(), ((Julgado) conteudo.getSerializableExtra("Julgado")).getId());
 
         Activity resumo = abrir(capitulos, "Resumo");
-        TesteApp.aguardar(() -> !html(resumo).isEmpty());
         String html = html(resumo);
         assertTrue(html.contains("Supremo Tribunal Federal"));
         assertTrue(html.contains(HtmlUtils.replaces("É inconstitucional lei estadual sobre matéria de competência privativa da União.")));
@@ -155,6 +159,65 @@ public class BoletinsSemestraisTest {
         assertEquals("[Direito Administrativo [2, 5]]", grupos(menu, "Recursos repetitivos"));
     }
 
+    @Test
+    public void questoesDeProvaOferecemObjetivasESubjetivas() throws Exception {
+        TesteApp.logar(true);
+        Activity questoes = abrir(menu(), "Questões de prova");
+        assertEquals("1º Semestre de 2024 - Julgados de janeiro a junho de 2024",
+                ((TextView) questoes.findViewById(R.id.txtViewTituloArtigo)).getText().toString());
+        TesteApp.clicar(questoes, "Questões objetivas");
+        assertEquals(TelaQuestoesObjetivas.class.getName(), shadowOf(questoes).getNextStartedActivity().getComponent().getClassName());
+        TesteApp.clicar(questoes, "Questões subjetivas");
+        assertEquals(TelaQuestoesSubjetivas.class.getName(), shadowOf(questoes).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void questoesObjetivasPorTribunalEMateriaGuardadasEComGabarito() throws Exception {
+        TesteApp.logar(true);
+        Activity menuQuestoes = abrir(menu(), "Questões de prova");
+        String html = html(abrir(menuQuestoes, "Questões objetivas"));
+        assertTrue(html.contains("Apresentamos 2 quest&otilde;es objetivas"));
+        assertTrue(html.indexOf(HtmlUtils.replaces("SUPREMO TRIBUNAL FEDERAL")) < html.indexOf("Direito Constitucional:"));
+        assertTrue(html.contains("Quest&atilde;o N&deg; 1</b></span></p><p>Lei estadual pode legislar sobre direito civil?</p>"));
+        assertTrue(html.indexOf("Direito Constitucional:") < html.indexOf(HtmlUtils.replaces("SUPERIOR TRIBUNAL DE JUSTIÇA")));
+
+        // aberta de novo, lê as questões do banco
+        QuestaoObjetivaNegocio guardadas = QuestaoObjetivaNegocio.getInstance(RuntimeEnvironment.getApplication());
+        QuestaoObjetiva primeira = guardadas.buscarTodasDoSemestre((BoletimSemestral) menuQuestoes.getIntent().getSerializableExtra("boletim")).get(0);
+        primeira.setEnunciado("<p>Enunciado guardado no aparelho</p>");
+        guardadas.alterar(primeira);
+        Activity objetivas = abrir(menuQuestoes, "Questões objetivas");
+        assertTrue(html(objetivas).contains("Enunciado guardado no aparelho"));
+        String respostas = html(abrir(objetivas, "Ver respostas"));
+        assertTrue(respostas.contains("Quest&atilde;o N&deg; 1</b></span></p>b"));
+        assertTrue(!respostas.contains("Apresentamos"));
+    }
+
+    @Test
+    public void questoesSubjetivasGuardadasEComRespostas() throws Exception {
+        TesteApp.logar(true);
+        Activity menuQuestoes = abrir(menu(), "Questões de prova");
+        Activity subjetivas = abrir(menuQuestoes, "Questões subjetivas");
+        assertTrue(html(subjetivas).contains("Explique quando a remo"));
+        assertEquals(2, QuestaoSubjetivaNegocio.getInstance(RuntimeEnvironment.getApplication())
+                .buscarTodasDoSemestre((BoletimSemestral) menuQuestoes.getIntent().getSerializableExtra("boletim")).size());
+        assertTrue(html(abrir(subjetivas, "Ver respostas")).contains("Segundo o STF, a remo"));
+    }
+
+    @Test
+    public void semestreSemQuestoesNaoTemRespostas() throws Exception {
+        TesteApp.logar(true);
+        Activity menuQuestoes = abrir(menu(0), "Questões de prova");
+        for (String tipo : new String[] { "Questões objetivas", "Questões subjetivas" }) {
+            Activity questoes = abrir(menuQuestoes, tipo);
+            html(questoes);
+            ShadowToast.reset();
+            TesteApp.clicar(questoes, "Ver respostas");
+            assertNull(shadowOf(questoes).getNextStartedActivity());
+            assertEquals("Não existem questões para se visualizar as respostas!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Abre o app (que baixa matérias e tribunais), entra pago e busca pelo menu do 1º semestre. */
     private static Activity busca(String materia, String tribunal) throws Exception {
         ServidorRest.iniciar();
@@ -181,12 +244,17 @@ public class BoletinsSemestraisTest {
 
     /** De TelaSelecionaTipoBoletim, pela lista dos semestrais, ao menu do 1º semestre. */
     private static Activity menu() {
+        return menu(1);
+    }
+
+    /** O menu do semestre na posição dada da lista (0: o 2º semestre, sem questões). */
+    private static Activity menu(int posicao) {
         Activity selecao = Robolectric.buildActivity(TelaSelecionaTipoBoletim.class).setup().get();
         Activity lista = abrir(selecao, "Boletins semestrais");
         ListView semestrais = lista.findViewById(R.id.listBoletinsSemanais);
         TesteApp.aguardar(() -> semestrais.getAdapter() != null);
-        assertEquals(2, semestrais.getAdapter().getCount()); // o 2º semestre primeiro
-        shadowOf(semestrais).performItemClick(1);
+        assertEquals(2, semestrais.getAdapter().getCount());
+        shadowOf(semestrais).performItemClick(posicao);
         return seguir(lista);
     }
 
@@ -253,7 +321,9 @@ public class BoletinsSemestraisTest {
         return html;
     }
 
+    /** Espera o fragmento da tela entrar e devolve o seu HTML. */
     private static String html(Activity tela) {
+        TesteApp.aguardar(() -> !html((View) tela.findViewById(R.id.fragment)).isEmpty());
         return html((View) tela.findViewById(R.id.fragment));
     }
 
