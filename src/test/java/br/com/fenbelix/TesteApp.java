@@ -3,12 +3,14 @@ package br.com.fenbelix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,11 +110,39 @@ public final class TesteApp {
         Context contexto = RuntimeEnvironment.getApplication();
         shadowOf(contexto.getPackageManager()).getInternalMutablePackageInfo(contexto.getPackageName()).signatures =
                 new Signature[] { new Signature("01") };
-        Intent launcher = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
-        Activity tela = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
-                .asSubclass(Activity.class), launcher).setup().get();
+        Activity tela = abrir(contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName()));
         aguardar(() -> shadowOf(tela).peekNextStartedActivity() != null);
         return shadowOf(tela).getNextStartedActivity();
+    }
+
+    /** Abre a tela do Intent, com cópias dos extras, como o aparelho as entrega. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T abrir(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copia = Intent.CREATOR.createFromParcel(parcel);
+        try {
+            return (T) Robolectric.buildActivity(Class.forName(copia.getComponent().getClassName())
+                    .asSubclass(Activity.class), copia).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Abre a tela que a anterior iniciou. */
+    public static <T extends Activity> T seguir(Activity anterior) {
+        return abrir(shadowOf(anterior).getNextStartedActivity());
+    }
+
+    /** Confere o texto do último diálogo e toca em "Sim". */
+    public static void simNoDialogo(String trecho) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        String texto = ((TextView) dialogo.findViewById(R.id.text)).getText().toString();
+        if (!texto.contains(trecho)) {
+            throw new AssertionError("o diálogo diz \"" + texto + "\"");
+        }
+        dialogo.findViewById(R.id.dialogButtonSim).performClick();
     }
 
     /** Toca na view visível da tela que mostra exatamente esse texto (o botão "Entrar", ...). */

@@ -3,10 +3,11 @@ package br.com.fenbelix.viewcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static br.com.fenbelix.TesteApp.seguir;
+import static br.com.fenbelix.TesteApp.simNoDialogo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,14 +50,6 @@ public class BoletinsSemanaisEMensaisTest {
     public void novoAparelho() throws Exception {
         TesteApp.novoAparelho();
         ServidorRest.iniciar();
-    }
-
-    /** Abre a tela que a anterior iniciou, com o Intent dela. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T seguir(Activity anterior) throws Exception {
-        Intent it = shadowOf(anterior).getNextStartedActivity();
-        Class<T> classe = (Class<T>) Class.forName(it.getComponent().getClassName());
-        return Robolectric.buildActivity(classe, it).setup().get();
     }
 
     /** Toca no botão da TelaSelecionaTipoBoletim e devolve a lista que ele abre. */
@@ -136,13 +128,6 @@ public class BoletinsSemanaisEMensaisTest {
         return seguir(busca);
     }
 
-    /** Confere o texto do último diálogo e toca em "Sim". */
-    private static void sim(String texto) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) d.findViewById(R.id.text)).getText().toString().contains(texto));
-        d.findViewById(R.id.dialogButtonSim).performClick();
-    }
-
     @Test
     public void semanaisSemBoletinsGuardadosBaixaEListaDoMaisNovo() throws Exception {
         TesteApp.wifi();
@@ -219,11 +204,11 @@ public class BoletinsSemanaisEMensaisTest {
         TesteApp.dadosMoveis();
         lv.performItemClick(null, 1, 1);
         assertNull(shadowOf(lista).getNextStartedActivity());
-        sim("consumo do serviço de dados");
+        simNoDialogo("consumo do serviço de dados");
         Intent aberta = shadowOf(lista).getNextStartedActivity();
         TesteApp.semRede();
         lv.performItemClick(null, 2, 2);
-        sim("conectado a internet");
+        simNoDialogo("conectado a internet");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(lista).getNextStartedActivity().getAction());
         return aberta;
     }

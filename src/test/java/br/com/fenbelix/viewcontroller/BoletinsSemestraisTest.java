@@ -3,12 +3,12 @@ package br.com.fenbelix.viewcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static br.com.fenbelix.TesteApp.seguir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,19 +325,5 @@ public class BoletinsSemestraisTest {
     private static String html(Activity tela) {
         TesteApp.aguardar(() -> !html((View) tela.findViewById(R.id.fragment)).isEmpty());
         return html((View) tela.findViewById(R.id.fragment));
-    }
-
-    /** Abre a tela que esta abriu, com cópias dos extras, como o aparelho os entrega. */
-    private static Activity seguir(Activity tela) {
-        Parcel parcel = Parcel.obtain();
-        shadowOf(tela).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent proxima = Intent.CREATOR.createFromParcel(parcel);
-        try {
-            return Robolectric.buildActivity(Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class),
-                    proxima).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

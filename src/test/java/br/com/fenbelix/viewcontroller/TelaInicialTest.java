@@ -3,14 +3,14 @@ package br.com.fenbelix.viewcontroller;
 import static br.com.fenbelix.TesteApp.clicar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static br.com.fenbelix.TesteApp.abrir;
+import static br.com.fenbelix.TesteApp.simNoDialogo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import br.com.fenbelix.R;
 import br.com.fenbelix.TesteApp;
@@ -19,9 +19,7 @@ import br.com.fenbelix.stubs.ServidorRest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A tela inicial, a escolha dos boletins e as informações, abertas a partir do launcher. Só o
@@ -112,20 +110,9 @@ public class TelaInicialTest {
         return abrir(shadowOf(inicial).getNextStartedActivity());
     }
 
-    private static Activity abrir(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().get();
-    }
-
     /** Toca no botão e devolve a classe da tela que se abriu. */
     private static String proxima(Activity tela, String botao) {
         clicar(tela, botao);
         return shadowOf(tela).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static void simNoDialogo(String trecho) {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialogo.findViewById(R.id.text)).getText().toString().contains(trecho));
-        dialogo.findViewById(R.id.dialogButtonSim).performClick();
     }
 }
