@@ -677,6 +677,9 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 				sb.append("data BETWEEN " + dataInicial + " AND " + Uteis.converterDataToLong(new Date()));
 			}
 			sb.append(")");
+		} else if (dataFinal != null) {
+			sb.append(" AND (data <= ?)");
+			argumentos.add(dataFinal.toString());
 		}
 
 		if (tribunal != null) {

@@ -214,42 +214,40 @@ public class HtmlUtils {
 		String[] palavrasChave = palavraChave.split(" ");
 
 		SpannableStringBuilder span = new SpannableStringBuilder();
-		// A word is appended once for each keyword it contains, plus once in plain form if it does
-		// not contain the first keyword. With a single keyword, each word appears exactly once.
+		// Each word is appended once, highlighted when it contains any keyword.
 		for (int i = 0; i < palavras.length; i++) {
 			String string = palavras[i];
+			boolean contemChave = false;
 			for (int j = 0; j < palavrasChave.length; j++){
 				String chave = palavrasChave[j];
-				if (string.contains(chave.toUpperCase())) {
-					// A space is added unless the word contains ",", ";" and "." all together.
-					if (!string.contains(",")){
-						string += " ";		
+				contemChave = contemChave || string.contains(chave.toUpperCase());
+			}
+			if (contemChave) {
+				// A space is added unless the word contains ",", ";" and "." all together.
+				if (!string.contains(",")){
+					string += " ";		
+				} else {
+					if (!string.contains(";")){
+						string += " ";
 					} else {
-						if (!string.contains(";")){
+						if (!string.contains(".")){
 							string += " ";
-						} else {
-							if (!string.contains(".")){
-								string += " ";
-							}
 						}
 					}
-					// The span stops one character short of the end, so the added space is not
-					// highlighted; without that space, the word's last character is left plain.
-					SpannableStringBuilder sp = new SpannableStringBuilder(string);
-					sp.setSpan(new BackgroundColorSpan(Color.YELLOW), 0,
-							string.length()-1, 0);
-					span.append(sp);
-				} else {
-					if (j == 0){
-						SpannableStringBuilder sp = new SpannableStringBuilder(string);
-						sp.setSpan(new Object(), 0,
-								string.length() - 1, j);
-						// Concatenating with " " turns sp into a plain String, so the span set
-						// above is not kept.
-						span.append(sp + " ");
-
-					}
 				}
+				// The span stops one character short of the end, so the added space is not
+				// highlighted; without that space, the word's last character is left plain.
+				SpannableStringBuilder sp = new SpannableStringBuilder(string);
+				sp.setSpan(new BackgroundColorSpan(Color.YELLOW), 0,
+						string.length()-1, 0);
+				span.append(sp);
+			} else {
+				SpannableStringBuilder sp = new SpannableStringBuilder(string);
+				sp.setSpan(new Object(), 0,
+						string.length() - 1, 0);
+				// Concatenating with " " turns sp into a plain String, so the span set
+				// above is not kept.
+				span.append(sp + " ");
 			}
 		}
 		return span;

@@ -346,9 +346,12 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 					instream.close();
 					julgados = deserializar(json);
 					julgadoNegocio.addList(julgados);
-					boletimSemestral.setJulgadosJaBaixados(true);
-					boletimSemestral.setDataAtualizacao(Uteis.converterDataToLong(new Date()));
-					boletimSemestralNegocio.alterar(boletimSemestral);
+					// só o download sem busca tem o semestre inteiro
+					if (!isBusca) {
+						boletimSemestral.setJulgadosJaBaixados(true);
+						boletimSemestral.setDataAtualizacao(Uteis.converterDataToLong(new Date()));
+						boletimSemestralNegocio.alterar(boletimSemestral);
+					}
 				}
 			} catch (Exception e) {
 				Log.i("WS", e.toString());

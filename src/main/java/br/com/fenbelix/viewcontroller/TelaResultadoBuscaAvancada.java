@@ -104,11 +104,11 @@ public class TelaResultadoBuscaAvancada extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initObjects();
-		// initObjects runs on every resume, but init runs only while loaded is false. Child
-		// clicks, toHome and resumo reset the flag, so coming back from those screens loads the
-		// list again.
+		// initObjects and init run only while loaded is false, so a plain resume keeps the lists
+		// that the rows come from. Child clicks, toHome and resumo reset the flag, so coming back
+		// from those screens loads the list again.
 		if (!loaded) {
+			initObjects();
 			init();
 			loaded = true;
 		}

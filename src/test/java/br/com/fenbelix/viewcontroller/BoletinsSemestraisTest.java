@@ -157,6 +157,8 @@ public class BoletinsSemestraisTest {
         Activity menu = busca("Selecione", "STJ");
         assertEquals("[Direito Administrativo, Direito Penal]", materias(principais(menu)));
         assertEquals("[Direito Administrativo [2, 5]]", grupos(menu, "Recursos repetitivos"));
+        // a busca não marca o semestre como baixado: aberto sem busca, ele lista todas as matérias
+        assertEquals("[Direito Administrativo, Direito Constitucional, Direito Penal]", materias(principais(menu())));
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -139,8 +140,8 @@ public class BuscaAvancadaTest {
     public void resultadoBaixaGuardaListaPorCapituloEOToqueAbreOJulgado() throws Exception {
         TelaBuscaAvancada busca = abrirBusca();
         escolher(busca, "Matéria", 0);
-        // "le" está só nos julgados 1 (Lei) e 6 (legislativa), ambos do capítulo 1
-        ((EditText) busca.findViewById(R.id.editTextPalavraChave)).setText("le");
+        // "le" está só nos julgados 1 (Lei) e 6 (legislativa), ambos do capítulo 1; "injunção" só no 6
+        ((EditText) busca.findViewById(R.id.editTextPalavraChave)).setText("le injunção");
         TelaResultadoBuscaAvancada tela = buscar(busca);
         assertEquals(4, JulgadoNegocio.getInstance(tela).buscarTodosJulgados().size());
 
@@ -151,17 +152,22 @@ public class BuscaAvancadaTest {
         TextView titulo = adapter.getChildView(0, 0, false, null, lista).findViewById(R.id.TvTituloJulgado);
         Spanned texto = (Spanned) titulo.getText();
         BackgroundColorSpan[] destaques = texto.getSpans(0, texto.length(), BackgroundColorSpan.class);
-        assertEquals(1, destaques.length);
+        // cada palavra uma vez, destacada se tem alguma das chaves
+        assertEquals("ADPF 601 / STF - OMISSÃO LEGISLATIVA E MANDADO DE INJUNÇÃO ", texto.toString());
+        assertEquals(2, destaques.length);
         assertEquals("LEGISLATIVA", texto.subSequence(texto.getSpanStart(destaques[0]),
                 texto.getSpanEnd(destaques[0])).toString());
 
+        // pausada e retomada sem sair, a tela mantém as listas das linhas
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(tela);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(tela);
         lista.expandGroup(0);
         lista.performItemClick(null, 1, 0);
         Intent conteudo = shadowOf(tela).getNextStartedActivity();
         assertEquals(TelaConteudoJulgado.class.getName(), conteudo.getComponent().getClassName());
         assertEquals(Integer.valueOf(6), ((Julgado) conteudo.getSerializableExtra("Julgado")).getId());
         assertEquals(Arrays.asList(6, 1), conteudo.getIntegerArrayListExtra("idsJulgados"));
-        assertEquals("le", conteudo.getStringExtra("palavraChave"));
+        assertEquals("le injunção", conteudo.getStringExtra("palavraChave"));
     }
 
     /** A página (WebView) que o fragmento do resumo monta. */
@@ -241,6 +247,14 @@ public class BuscaAvancadaTest {
         TelaResultadoBuscaAvancada tela = buscar(busca);
         assertEquals(1, lista(tela).getGroupCount());
         assertEquals(6, ((Julgado) lista(tela).getChild(0, 0)).getId().intValue());
+        // só a data final: até esse dia (julgados 1, de 5/3, e 4, de 12/3)
+        busca = novaBusca();
+        escolher(busca, "Matéria", 0);
+        data(busca, "Data final", 2024, 2, 31);
+        TelaResultadoBuscaAvancada ateMarco = buscar(busca);
+        assertEquals(2, lista(ateMarco).getGroupCount());
+        assertEquals(1, ((Julgado) lista(ateMarco).getChild(0, 0)).getId().intValue());
+        assertEquals(4, ((Julgado) lista(ateMarco).getChild(1, 0)).getId().intValue());
 
         JulgadoNegocio julgados = JulgadoNegocio.getInstance(tela);
         Materia materia = (Materia) tela.getIntent().getSerializableExtra("materia");
