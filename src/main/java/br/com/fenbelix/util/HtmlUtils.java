@@ -6,6 +6,9 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import br.com.fenbelix.model.Julgado;
 
 /**
@@ -77,16 +80,19 @@ public class HtmlUtils {
 		texto = julgado.getTexto();
 		texto = "<td align='justify'>" + texto + "</td>";
 		if (palavraChave != null && palavraChave.length() > 0) {
-			// Splits on single spaces. A doubled space gives an empty word, and replacing an empty
-			// string inserts the highlight at every position.
+			// Splits on single spaces. A doubled space gives an empty word, which is skipped.
 			String[] palavras = palavraChave.split(" ");
 			for (int i = 0; i < palavras.length; i++) {
 				String string = palavras[i];
+				if (string.length() == 0) {
+					continue;
+				}
 				string = replaces(string);
 				String replace = "<font style=\"color: black; background-color: #ffff42;\">" + string + "</font>";
-				// Matching is case-sensitive and hits markup as well as text, including highlight
-				// tags inserted for earlier words.
-				texto = texto.replace(string, replace);
+				// Matching is case-sensitive and hits only text: not inside tags (the highlight tags
+				// inserted for earlier words too) nor inside entities like &atilde;.
+				texto = texto.replaceAll("(?<!&#?\\w{0,8})" + Pattern.quote(string) + "(?![^<>]*>)",
+						Matcher.quoteReplacement(replace));
 			}
 		}
 		return texto;
@@ -105,9 +111,14 @@ public class HtmlUtils {
 			String[] palavras = palavraChave.split(" ");
 			for (int i = 0; i < palavras.length; i++) {
 				String string = palavras[i];
+				if (string.length() == 0) {
+					continue;
+				}
 				string = replaces(string);
 				String replace = "<font style=\"color: #696969; background-color: #ffff42\">" + string + "</font>";
-				titulo = titulo.replace(string, replace);
+				// As in the body text, only outside tags and entities.
+				titulo = titulo.replaceAll("(?<!&#?\\w{0,8})" + Pattern.quote(string) + "(?![^<>]*>)",
+						Matcher.quoteReplacement(replace));
 			}
 		}
 		return titulo;
@@ -220,7 +231,7 @@ public class HtmlUtils {
 			boolean contemChave = false;
 			for (int j = 0; j < palavrasChave.length; j++){
 				String chave = palavrasChave[j];
-				contemChave = contemChave || string.contains(chave.toUpperCase());
+				contemChave = contemChave || (chave.length() > 0 && string.contains(chave.toUpperCase()));
 			}
 			if (contemChave) {
 				// A space is added unless the word contains ",", ";" and "." all together.
@@ -244,7 +255,7 @@ public class HtmlUtils {
 			} else {
 				SpannableStringBuilder sp = new SpannableStringBuilder(string);
 				sp.setSpan(new Object(), 0,
-						string.length() - 1, 0);
+						string.length(), 0);
 				// Concatenating with " " turns sp into a plain String, so the span set
 				// above is not kept.
 				span.append(sp + " ");

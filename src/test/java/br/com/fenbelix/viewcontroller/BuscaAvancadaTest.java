@@ -33,6 +33,7 @@ import br.com.fenbelix.negocio.CapituloNegocio;
 import br.com.fenbelix.negocio.JulgadoNegocio;
 import br.com.fenbelix.negocio.TribunalNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
+import br.com.fenbelix.util.HtmlUtils;
 import br.com.fenbelix.util.Uteis;
 
 import java.util.ArrayList;
@@ -168,6 +169,15 @@ public class BuscaAvancadaTest {
         assertEquals(Integer.valueOf(6), ((Julgado) conteudo.getSerializableExtra("Julgado")).getId());
         assertEquals(Arrays.asList(6, 1), conteudo.getIntegerArrayListExtra("idsJulgados"));
         assertEquals("le injunção", conteudo.getStringExtra("palavraChave"));
+
+        // espaço dobrado no título ou nas chaves: a palavra vazia não quebra a linha nem destaca tudo
+        Julgado omissao = (Julgado) conteudo.getSerializableExtra("Julgado");
+        omissao.setTitulo("Omissão  legislativa");
+        for (String chaves : Arrays.asList("le injunção", "le  injunção")) {
+            Spanned linha = HtmlUtils.gerarTituloJulgadoBuscaAvancada(omissao, chaves);
+            assertEquals("ADPF 601 / STF - OMISSÃO  LEGISLATIVA ", linha.toString());
+            assertEquals(1, linha.getSpans(0, linha.length(), BackgroundColorSpan.class).length);
+        }
     }
 
     /** A página (WebView) que o fragmento do resumo monta. */

@@ -110,6 +110,15 @@ public class TelaConteudoJulgadoTest {
         WebView wv = tela.findViewById(R.id.wvTextoJulgado);
         String html = shadowOf(wv).getLastLoadData().data;
         assertTrue(html, html.contains("<font style=\"color: black; background-color: #ffff42;\">estadual</font> que invade"));
+        // espaço dobrado e uma letra só: a letra é destacada no texto, fora das marcas e das entidades
+        String varias = shadowOf((WebView) abrir(1, "Lei  a").findViewById(R.id.wvTextoJulgado)).getLastLoadData().data;
+        String t = "<font style=\"color: #696969; background-color: #ffff42\">";
+        String d = "<font style=\"color: black; background-color: #ffff42;\">";
+        assertTrue(varias, varias.contains("<td align='justify'><font face=\"arial\" color=\"#696969\" >ADI 5.001/STF - "
+                + t + "Lei</font> est" + t + "a</font>du"));
+        assertTrue(varias, varias.contains("d" + t + "a</font> Uni&atilde;o"));
+        assertTrue(varias, varias.contains("<td align='justify'><p>Inteiro teor do julg" + d + "a</font>do ADI 5.001: "
+                + d + "Lei</font> est" + d + "a</font>du"));
         assertEquals("2", texto(tela.getWindow().getDecorView(), R.id.txtQtComentarios));
         TesteApp.clicar(tela, "A+");
         assertEquals(105, wv.getSettings().getTextZoom());
