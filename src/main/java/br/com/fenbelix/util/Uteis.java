@@ -85,7 +85,7 @@ public class Uteis {
                     return new BigDecimal(l.longValue());
                 } else if (number instanceof Double) {
                     Double d = (Double) number;
-                    return new BigDecimal(d.doubleValue());
+                    return BigDecimal.valueOf(d.doubleValue());
                 } else {
                     return null;
                 }
