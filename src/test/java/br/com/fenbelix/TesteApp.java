@@ -33,11 +33,18 @@ import br.com.fenbelix.negocio.UsuarioPreferenciasNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
 import br.com.fenbelix.util.Sessao;
 import br.com.fenbelix.viewcontroller.LoginActivity;
+import br.com.fenbelix.webservice.HttpClientSingleton;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,5 +216,22 @@ public final class TesteApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * O servidor fora do ar (true), ou de volta (false): o cliente HTTP do app passa a procurá-lo
+     * numa porta onde ninguém escuta, e a conexão é recusada.
+     */
+    public static void servidorFora(boolean fora) throws Exception {
+        Field campo = HttpClientSingleton.class.getDeclaredField("httpClient");
+        campo.setAccessible(true);
+        DefaultHttpClient cliente = null;
+        if (fora) {
+            SchemeRegistry registro = new SchemeRegistry();
+            registro.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 81));
+            cliente = new DefaultHttpClient(new ThreadSafeClientConnManager(new BasicHttpParams(), registro),
+                    new BasicHttpParams());
+        }
+        campo.set(null, cliente);
     }
 }

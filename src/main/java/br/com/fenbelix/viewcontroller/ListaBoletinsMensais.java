@@ -375,6 +375,9 @@ public class ListaBoletinsMensais extends FragmentActivity {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: mostra os boletins guardados
+					boletinsMensais = boletimMensalNegocio.buscarTodos();
+					montarLista();
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -416,6 +419,8 @@ public class ListaBoletinsMensais extends FragmentActivity {
 				}
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 		}
 

@@ -416,6 +416,9 @@ public class ListaBoletinsSemanais extends Activity {
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 						publishProgress("falha, verifique sua conexão com a internet...");
+						// toda falha do download chega aqui: mostra os boletins dos julgados guardados
+						julgados = julgadoNegocio.buscarPeloBoletimOrMateriaOrTribunal(boletimSemanal,materia,tribunal);
+						adicionarBoletinsSemanais(julgados);
 
 					}catch(SocketTimeoutException s){
 						publishProgress("falha, verifique sua conexão com a internet...");
@@ -460,6 +463,8 @@ public class ListaBoletinsSemanais extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 
 		}
@@ -562,8 +567,8 @@ public class ListaBoletinsSemanais extends Activity {
 				e.printStackTrace();
 			}
 			
-			// Download failures are caught inside, so the list is still built from whatever the
-			// database holds, which may be empty.
+			// Download failures reach the handlers below, and the list is still built from whatever
+			// the database holds, which may be empty.
 			if (!jaExiste) {
 				String urlString="http://www.boletins-juridicos.example/rest/boletim/listar-todos-boletins";
 
@@ -613,6 +618,8 @@ public class ListaBoletinsSemanais extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 
 		}

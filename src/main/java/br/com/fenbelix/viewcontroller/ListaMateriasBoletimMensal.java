@@ -333,6 +333,9 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 				} catch (ConnectTimeoutException  e) {
 					e.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: mostra os julgados guardados do mês
+					julgados = julgadoNegocio.listarPorPeriodoMensalOuSemestral(boletimMensal);
+					montarLista(julgados);
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -385,6 +388,8 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			} 
 
 			if(julgados != null){

@@ -348,6 +348,8 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: filtra os julgados guardados do mês
+					julgados = julgadoNegocio.listarPorPeriodoMensalOuSemestral(boletimMensal);
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -405,6 +407,8 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 				}
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 		}
 

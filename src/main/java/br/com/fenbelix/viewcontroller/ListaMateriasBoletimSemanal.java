@@ -377,6 +377,8 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: mostra os julgados guardados
+					montarLista();
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -445,6 +447,8 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 		}
 

@@ -262,6 +262,8 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 						publishProgress("falha, verifique sua conexão com a internet...");
+						// toda falha do download chega aqui: mostra os julgados guardados
+						montarLista();
 					} catch (SocketTimeoutException e) {
 						publishProgress("falha, verifique sua conexão com a internet...");
 						e.printStackTrace();
@@ -313,6 +315,8 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
 				catch (Exception e) 
 			    {
 			        Log.e("Erro", "Falha ao acessar Web service", e);
+			        // a falha chega aos tratadores do chamador, que avisam o usuário
+			        throw new ConnectTimeoutException(e.toString());
 			    }
 			}
 			

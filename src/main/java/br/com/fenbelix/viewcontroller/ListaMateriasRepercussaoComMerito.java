@@ -378,6 +378,8 @@ public class ListaMateriasRepercussaoComMerito extends FragmentActivity{
 				} catch (ConnectTimeoutException e1) {
 					e1.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: mostra os julgados guardados
+					montarLista();
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -462,6 +464,8 @@ public class ListaMateriasRepercussaoComMerito extends FragmentActivity{
 				}
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 				
 			}
 		}

@@ -307,6 +307,7 @@ public class ListaMateriasRepercussaoNaoReconhecida extends FragmentActivity{
 		@Override
 		protected void onProgressUpdate(String... valores) {
 			super.onProgressUpdate(valores);
+			pd.setChangeMessage(valores[0]);
 		}
 		
 		
@@ -332,6 +333,8 @@ public class ListaMateriasRepercussaoNaoReconhecida extends FragmentActivity{
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 						publishProgress("falha, verifique sua conexão com a internet...");
+						// toda falha do download chega aqui: mostra os julgados guardados
+						montarLista();
 					} catch (SocketTimeoutException e) {
 						publishProgress("falha, verifique sua conexão com a internet...");
 						e.printStackTrace();
@@ -409,6 +412,8 @@ public class ListaMateriasRepercussaoNaoReconhecida extends FragmentActivity{
 
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 			
 		}

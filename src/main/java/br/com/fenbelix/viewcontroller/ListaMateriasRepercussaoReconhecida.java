@@ -234,6 +234,8 @@ public class LoaderMateria extends AsyncTask<Void, String, Void> {
 					 }catch(ConnectTimeoutException e){
 						e.printStackTrace();
 						publishProgress("falha, verifique sua conexão com a internet...");
+						// toda falha do download chega aqui: mostra os julgados guardados
+						montarLista();
 					 }catch(SocketTimeoutException e){
 						publishProgress("falha, verifique sua conexão com a internet...");
 						e.printStackTrace();
@@ -279,6 +281,8 @@ public class LoaderMateria extends AsyncTask<Void, String, Void> {
 				}catch (Exception e) 
 				{
 					Log.e("Erro", "Falha ao acessar Web service", e);
+					// a falha chega aos tratadores do chamador, que avisam o usuário
+					throw new ConnectTimeoutException(e.toString());
 				}
 		}
 		

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +51,14 @@ public class BoletinsSemanaisEMensaisTest {
     public void novoAparelho() throws Exception {
         TesteApp.novoAparelho();
         ServidorRest.iniciar();
+        TesteApp.servidorFora(false);
+    }
+
+    private static final String FALHA = "falha, verifique sua conexão com a internet...";
+
+    /** A última mensagem do diálogo de progresso da tela. */
+    private static String aviso() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString();
     }
 
     /** Toca no botão da TelaSelecionaTipoBoletim e devolve a lista que ele abre. */
@@ -163,6 +172,13 @@ public class BoletinsSemanaisEMensaisTest {
         ExpandableListView denovo = julgados(seguir(lista));
         assertEquals(grupos(elv), grupos(denovo));
         assertEquals(R.drawable.lido_azul, icone(denovo, 1, 0));
+
+        // com o servidor fora do ar, o boletim 2, não baixado, avisa a falha
+        TesteApp.wifi();
+        TesteApp.servidorFora(true);
+        lv.performItemClick(null, 2, 2);
+        assertEquals("", grupos(julgados(seguir(lista))));
+        assertEquals(FALHA, aviso());
     }
 
     @Test
@@ -185,6 +201,11 @@ public class BoletinsSemanaisEMensaisTest {
         // a mesma busca, recente, sem rede: os boletins dos julgados guardados (o 7 não foi baixado)
         TesteApp.semRede();
         assertEquals("Boletim 1/2024;", nomes(boletins(buscar(achados, R.id.spinnerMateria, "Direito Penal"))));
+        // outra busca com o servidor fora do ar: avisa a falha e mostra os boletins dos julgados guardados
+        TesteApp.wifi();
+        TesteApp.servidorFora(true);
+        assertEquals("Boletim 1/2024;", nomes(boletins(buscar(achados, R.id.spinnerTribunal, "STF"))));
+        assertEquals(FALHA, aviso());
     }
 
     @Test
@@ -254,6 +275,13 @@ public class BoletinsSemanaisEMensaisTest {
         props.incluirOuAtualizar(p);
         assertEquals("Março de 2024;Abril de 2024;Agosto de 2024;", nomes(boletins(daSelecao("Boletins mensais"))));
         assertTrue(props.buscar().getDataUltimaAtualizacaoTodosBoletimMensal() >= baixou);
+        // há dois dias, com o servidor fora do ar: avisa a falha e lista os guardados, sem marcar a data
+        p.setDataUltimaAtualizacaoTodosBoletimMensal(baixou - 2 * 86400000L);
+        props.incluirOuAtualizar(p);
+        TesteApp.servidorFora(true);
+        assertEquals("Agosto de 2024;Abril de 2024;Março de 2024;", nomes(boletins(daSelecao("Boletins mensais"))));
+        assertEquals(FALHA, aviso());
+        assertEquals(baixou - 2 * 86400000L, (long) props.buscar().getDataUltimaAtualizacaoTodosBoletimMensal());
     }
 
     @Test
@@ -272,6 +300,15 @@ public class BoletinsSemanaisEMensaisTest {
         TesteApp.semRede(); // com os julgados do mês guardados, abre sem perguntar
         boletins(lista).performItemClick(null, 0, 0);
         assertEquals(ListaMateriasBoletimMensal.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
+
+        // abril com o servidor fora do ar: avisa a falha e o mês não fica marcado como atualizado
+        TesteApp.wifi();
+        TesteApp.servidorFora(true);
+        boletins(lista).performItemClick(null, 1, 1);
+        Activity abril = seguir(lista);
+        assertEquals("", grupos(julgados(abril)));
+        assertEquals(FALHA, aviso());
+        assertTrue(BoletimMensalNegocio.getInstance(lista).isAtualizar((BoletimMensal) abril.getIntent().getSerializableExtra("boletim")));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class BoletinsSemestraisTest {
     @Before
     public void novoAparelho() throws Exception {
         TesteApp.novoAparelho();
+        TesteApp.servidorFora(false);
     }
 
     @Test
@@ -116,6 +117,20 @@ public class BoletinsSemestraisTest {
         TesteApp.logar(true);
         Activity menu = menu();
         assertEquals("[Direito Administrativo [2, 5]]", grupos(menu, "Recursos repetitivos"));
+    }
+
+    @Test
+    public void secoesComOServidorForaDoArAvisamAFalha() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        TesteApp.servidorFora(true);
+        assertEquals("[]", grupos(menu, "Recursos repetitivos"));
+        assertEquals("falha, verifique sua conexão com a internet...", aviso());
+        Activity capitulos = abrir(menu, "Repercussão geral");
+        for (String secao : new String[] { "Repercussão geral reconhecida", "Repercussão geral não reconhecida", "Com mérito julgado" }) {
+            assertEquals("[]", grupos(capitulos, secao));
+            assertEquals(secao, "falha, verifique sua conexão com a internet...", aviso());
+        }
     }
 
     @Test
@@ -265,6 +280,11 @@ public class BoletinsSemestraisTest {
         assertNull(shadowOf(tela).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonSim).performClick();
         return shadowOf(tela).getNextStartedActivity();
+    }
+
+    /** A última mensagem do diálogo de progresso da tela. */
+    private static String aviso() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString();
     }
 
     private static String texto(Dialog dialogo) {
