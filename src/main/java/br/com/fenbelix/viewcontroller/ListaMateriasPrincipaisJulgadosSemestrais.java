@@ -131,6 +131,8 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 		intent = getIntent();
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");
+		boletimSemestral = (BoletimSemestral) intent
+				.getSerializableExtra("boletim");
 		isBusca = intent.getBooleanExtra("isBusca", false);
 		if (isBusca) {
 			Long idMateria = null;
@@ -156,8 +158,6 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		boletimSemestral = (BoletimSemestral) intent
-				.getSerializableExtra("boletim");
 		httpclient = HttpClientSingleton.getHttpClientInstace();
 		gson = new Gson();
 		loader = new Loader(this);
