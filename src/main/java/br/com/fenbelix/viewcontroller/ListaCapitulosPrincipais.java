@@ -69,8 +69,11 @@ public class ListaCapitulosPrincipais extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs again on every resume so that a fresh LoaderMateria and an empty map are ready,
-        // because an AsyncTask instance can be executed only once.
+        // a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+        if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+            return;
+        // Otherwise runs again on every resume so that a fresh LoaderMateria and an empty map are
+        // ready, because an AsyncTask instance can be executed only once.
         initObjects();
         init();
     }

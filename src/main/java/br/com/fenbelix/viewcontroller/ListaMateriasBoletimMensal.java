@@ -93,6 +93,9 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+			return;
 		initObjects();
 		init();
 	}

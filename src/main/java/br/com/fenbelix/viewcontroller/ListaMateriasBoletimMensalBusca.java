@@ -111,7 +111,10 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs again on every resume because an AsyncTask can execute only once, so a fresh
+		// a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+			return;
+		// Otherwise runs again on every resume because an AsyncTask can execute only once, so a fresh
 		// LoaderMateria is needed before each execute; intent extras and the list of judgments are
 		// reloaded too.
 		initObjects();

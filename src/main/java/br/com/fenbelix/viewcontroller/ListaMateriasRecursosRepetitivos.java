@@ -100,6 +100,9 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
     protected void onResume() 
     {
         super.onResume();
+        // a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+        if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+            return;
         initObjects();
         init();
     }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,20 @@ public class BoletinsSemestraisTest {
         for (String secao : new String[] { "Repercussão geral reconhecida", "Repercussão geral não reconhecida", "Com mérito julgado" }) {
             assertEquals("[]", grupos(capitulos, secao));
             assertEquals(secao, "falha, verifique sua conexão com a internet...", aviso());
+        }
+    }
+
+    @Test
+    public void voltarATelaDuranteACargaNaoDeixaODialogoAberto() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        TesteApp.clicar(menu, "Recursos repetitivos");
+        ActivityController<ListaMateriasRecursosRepetitivos> tela = Robolectric
+                .buildActivity(ListaMateriasRecursosRepetitivos.class, shadowOf(menu).getNextStartedActivity()).setup();
+        tela.pause().resume(); // o download espera 1 s: a carga ainda corre
+        assertEquals("[Direito Administrativo [2, 5]]", grupos(tela.get()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!(d instanceof CustomProgressDialog) || !d.isShowing());
         }
     }
 
