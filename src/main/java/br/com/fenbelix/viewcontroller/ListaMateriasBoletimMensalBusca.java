@@ -111,7 +111,10 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs again on every resume because an AsyncTask can execute only once, so a fresh
+		// a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+			return;
+		// Otherwise runs again on every resume because an AsyncTask can execute only once, so a fresh
 		// LoaderMateria is needed before each execute; intent extras and the list of judgments are
 		// reloaded too.
 		initObjects();
@@ -348,6 +351,8 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: filtra os julgados guardados do mês
+					julgados = julgadoNegocio.listarPorPeriodoMensalOuSemestral(boletimMensal);
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -405,6 +410,8 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 				}
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 		}
 

@@ -95,6 +95,9 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+			return;
 		initObjects();
 		init();
 	}
@@ -377,6 +380,8 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					publishProgress("falha, verifique sua conexão com a internet...");
+					// toda falha do download chega aqui: mostra os julgados guardados
+					montarLista();
 				} catch (SocketTimeoutException e) {
 					publishProgress("falha, verifique sua conexão com a internet...");
 					e.printStackTrace();
@@ -445,6 +450,8 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 
 			} catch (Exception e) {
 				Log.e("Erro", "Falha ao acessar Web service", e);
+				// a falha chega aos tratadores do chamador, que avisam o usuário
+				throw new ConnectTimeoutException(e.toString());
 			}
 		}
 

@@ -101,6 +101,9 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+			return;
 		initObjects();
 		init();
 	}
@@ -131,6 +134,8 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 		intent = getIntent();
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");
+		boletimSemestral = (BoletimSemestral) intent
+				.getSerializableExtra("boletim");
 		isBusca = intent.getBooleanExtra("isBusca", false);
 		if (isBusca) {
 			Long idMateria = null;
@@ -156,8 +161,6 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		boletimSemestral = (BoletimSemestral) intent
-				.getSerializableExtra("boletim");
 		httpclient = HttpClientSingleton.getHttpClientInstace();
 		gson = new Gson();
 		loader = new Loader(this);

@@ -100,6 +100,9 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
     protected void onResume() 
     {
         super.onResume();
+        // a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+        if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+            return;
         initObjects();
         init();
     }
@@ -262,6 +265,8 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 						publishProgress("falha, verifique sua conexão com a internet...");
+						// toda falha do download chega aqui: mostra os julgados guardados
+						montarLista();
 					} catch (SocketTimeoutException e) {
 						publishProgress("falha, verifique sua conexão com a internet...");
 						e.printStackTrace();
@@ -313,6 +318,8 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
 				catch (Exception e) 
 			    {
 			        Log.e("Erro", "Falha ao acessar Web service", e);
+			        // a falha chega aos tratadores do chamador, que avisam o usuário
+			        throw new ConnectTimeoutException(e.toString());
 			    }
 			}
 			

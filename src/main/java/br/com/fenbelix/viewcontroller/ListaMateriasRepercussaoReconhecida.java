@@ -98,6 +98,9 @@ public class ListaMateriasRepercussaoReconhecida extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a carga ainda em curso (a tela voltou antes do fim) segue: outra deixaria o diálogo dela aberto
+		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
+			return;
 		initObjects();
 		init();
 	}
@@ -234,6 +237,8 @@ public class LoaderMateria extends AsyncTask<Void, String, Void> {
 					 }catch(ConnectTimeoutException e){
 						e.printStackTrace();
 						publishProgress("falha, verifique sua conexão com a internet...");
+						// toda falha do download chega aqui: mostra os julgados guardados
+						montarLista();
 					 }catch(SocketTimeoutException e){
 						publishProgress("falha, verifique sua conexão com a internet...");
 						e.printStackTrace();
@@ -279,6 +284,8 @@ public class LoaderMateria extends AsyncTask<Void, String, Void> {
 				}catch (Exception e) 
 				{
 					Log.e("Erro", "Falha ao acessar Web service", e);
+					// a falha chega aos tratadores do chamador, que avisam o usuário
+					throw new ConnectTimeoutException(e.toString());
 				}
 		}
 		

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class BoletinsSemestraisTest {
     @Before
     public void novoAparelho() throws Exception {
         TesteApp.novoAparelho();
+        TesteApp.servidorFora(false);
     }
 
     @Test
@@ -116,6 +118,34 @@ public class BoletinsSemestraisTest {
         TesteApp.logar(true);
         Activity menu = menu();
         assertEquals("[Direito Administrativo [2, 5]]", grupos(menu, "Recursos repetitivos"));
+    }
+
+    @Test
+    public void secoesComOServidorForaDoArAvisamAFalha() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        TesteApp.servidorFora(true);
+        assertEquals("[]", grupos(menu, "Recursos repetitivos"));
+        assertEquals("falha, verifique sua conexão com a internet...", aviso());
+        Activity capitulos = abrir(menu, "Repercussão geral");
+        for (String secao : new String[] { "Repercussão geral reconhecida", "Repercussão geral não reconhecida", "Com mérito julgado" }) {
+            assertEquals("[]", grupos(capitulos, secao));
+            assertEquals(secao, "falha, verifique sua conexão com a internet...", aviso());
+        }
+    }
+
+    @Test
+    public void voltarATelaDuranteACargaNaoDeixaODialogoAberto() throws Exception {
+        TesteApp.logar(true);
+        Activity menu = menu();
+        TesteApp.clicar(menu, "Recursos repetitivos");
+        ActivityController<ListaMateriasRecursosRepetitivos> tela = Robolectric
+                .buildActivity(ListaMateriasRecursosRepetitivos.class, shadowOf(menu).getNextStartedActivity()).setup();
+        tela.pause().resume(); // o download espera 1 s: a carga ainda corre
+        assertEquals("[Direito Administrativo [2, 5]]", grupos(tela.get()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!(d instanceof CustomProgressDialog) || !d.isShowing());
+        }
     }
 
     @Test
@@ -265,6 +295,11 @@ public class BoletinsSemestraisTest {
         assertNull(shadowOf(tela).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonSim).performClick();
         return shadowOf(tela).getNextStartedActivity();
+    }
+
+    /** A última mensagem do diálogo de progresso da tela. */
+    private static String aviso() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString();
     }
 
     private static String texto(Dialog dialogo) {
