@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.fenbelix.R;
-import br.com.fenbelix.model.BoletimMensal;
 import br.com.fenbelix.model.BoletimSemestral;
 import br.com.fenbelix.util.Uteis;
 
@@ -53,7 +52,7 @@ public class BoletimSemestralAdapter extends BaseAdapter {
 		return this.listBoletim.size();
 	}
 
-	public void remove(BoletimMensal item) {
+	public void remove(BoletimSemestral item) {
 		this.listBoletim.remove(item);
 	}
 

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import br.com.fenbelix.R;
 import br.com.fenbelix.boletim.negocio.MateriaJulgadosVH;
-import br.com.fenbelix.model.BoletimSemanal;
 
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class PrincipaisJulgadosAdapter extends BaseAdapter {
 		return materiaJulgadosVHList.size();
 	}
 
-	public void remove(BoletimSemanal item) {
+	public void remove(MateriaJulgadosVH item) {
 		materiaJulgadosVHList.remove(item);
 	}
 

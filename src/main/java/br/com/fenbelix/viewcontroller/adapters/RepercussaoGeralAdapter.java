@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import br.com.fenbelix.R;
 import br.com.fenbelix.boletim.negocio.MateriaRepercussaoGeralVH;
-import br.com.fenbelix.model.BoletimSemanal;
 
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class RepercussaoGeralAdapter extends BaseAdapter {
 		return materiaJulgadosVHList.size();
 	}
 
-	public void remove(BoletimSemanal item) {
+	public void remove(MateriaRepercussaoGeralVH item) {
 		materiaJulgadosVHList.remove(item);
 	}
 
