@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Os boletins semestrais, de TelaSelecionaTipoBoletim ao menu do 1º semestre (julgados 1 a 7) e
@@ -314,9 +315,17 @@ public class BoletinsSemestraisTest {
         return grupos.toString();
     }
 
-    /** O HTML das WebViews que os fragmentos põem em R.id.fragment ("" antes de eles entrarem). */
+    /**
+     * O HTML que as WebViews que os fragmentos põem em R.id.fragment mostram ("" antes de eles
+     * entrarem): loadData, sem base64, toma a página por URL, que termina no primeiro '#'.
+     */
     private static String html(View view) {
-        String html = view instanceof WebView ? shadowOf((WebView) view).getLastLoadData().data : "";
+        String html = "";
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData().data.split("#")[0];
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             html += html(((ViewGroup) view).getChildAt(i));
         }

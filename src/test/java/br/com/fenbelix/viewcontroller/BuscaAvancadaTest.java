@@ -177,7 +177,7 @@ public class BuscaAvancadaTest {
                 shadowOf(tela).getNextStartedActivity()).setup().get();
         TesteApp.aguardar(() -> resumo.getSupportFragmentManager().findFragmentByTag("frag1") != null);
         assertEquals("Direito Constitucional", ((TextView) resumo.findViewById(R.id.TvTituloQuestoes)).getText().toString());
-        return shadowOf(webView(resumo.getWindow().getDecorView())).getLastLoadData().data;
+        return shadowOf(webView(resumo.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
     }
 
     private static WebView webView(View view) {

@@ -113,7 +113,7 @@ public class QuestoesObjetivasFragment extends Fragment {
 		
 		// carrega o enunciado das questões
 		webView = new WebView(context);
-		webView.loadData(html.toString(), "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
 		
 		layoutQuestaoEnunciado = new LinearLayout(context);
 		layoutQuestaoEnunciado.setOrientation(LinearLayout.HORIZONTAL);

@@ -86,7 +86,7 @@ public class ResumoPrincipaisJulgadosFragment extends Fragment {
 		html.append("</font><br><br>" + "</td>" + "</tr>" + "</table>"
 				+ "</body>" + "</html>");
 		textEnunciadoQuestao = new WebView(context);
-		textEnunciadoQuestao.loadData(html.toString(), "text/html", "UTF-8");
+		textEnunciadoQuestao.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
 		layoutQuestaoEnunciado = new LinearLayout(context);
 		layoutQuestaoEnunciado.setOrientation(LinearLayout.HORIZONTAL);
 		layoutQuestaoEnunciado.setLayoutParams(lp);
