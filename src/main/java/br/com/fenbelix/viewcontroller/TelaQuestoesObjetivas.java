@@ -76,6 +76,14 @@ public class TelaQuestoesObjetivas extends FragmentActivity implements Serializa
 		this.init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// a tela recriada (rotação) carrega de novo: esta carga não mexe mais na tela destruída
+		loader.cancel(false);
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	private void init() {
 		// boletim comes from the "boletim" intent extra, so starting this screen without that
 		// extra fails here.
@@ -152,8 +160,8 @@ public class TelaQuestoesObjetivas extends FragmentActivity implements Serializa
 			//Não existem
 			if (!jaExiste) {
 				// On a timeout the dialog shows a failure message, and any other exception is
-				// ignored. Either way questoes keeps its previous value, null on a first load, and
-				// no fragment is added.
+				// ignored. Either way questoes keeps its previous value, null on a first load, no
+				// fragment is added and onPostExecute shows the failure.
 				try {
 					urlString = "http://api.boletim.example/rest/questoes/listar-questoes-objetivas-por-boletim/"
 							+ boletim.getId();
@@ -195,10 +203,12 @@ public class TelaQuestoesObjetivas extends FragmentActivity implements Serializa
 		
 		@Override
 		protected void onPostExecute(List<QuestaoObjetiva> result) {
+			// fecha também na falha e quando a tela recriada já tem o fragmento de volta
+			pd.dismiss();
 			if (result != null) {
-				// The dialog is handed to the fragment along with the list rather than dismissed
-				// here.
 				toFragment(savedInstanceState, result, pd);
+			} else {
+				Toast.makeText(context, "falha, verifique sua conexão com a internet...", Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -251,15 +261,16 @@ public class TelaQuestoesObjetivas extends FragmentActivity implements Serializa
 	
 	public void toFragment(Bundle savedInstanceState, List<QuestaoObjetiva> questoes, ProgressDialog pd) {
 		// After recreation the fragment manager restores the fragment, so adding it again would
-		// stack a duplicate.
-		if (savedInstanceState == null) {
+		// stack a duplicate. Recriada durante a carga, a tela não tem fragmento e recebe este.
+		if (fm.findFragmentByTag("frag1") == null) {
 			QuestoesObjetivasFragment frag = new QuestoesObjetivasFragment(TelaQuestoesObjetivas.this, questoes, pd);
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.fragment, frag, "frag1");
 			// Back first pops this fragment, leaving the container empty, before leaving the
 			// activity.
 			ft.addToBackStack("pilha");
-			ft.commit();
+			// a carga pode acabar depois que o usuário saiu da tela (estado já salvo)
+			ft.commitAllowingStateLoss();
 		}
 	}
 	

@@ -64,6 +64,14 @@ public class TelaQuestoesSubjetivas extends FragmentActivity implements Serializ
 		initObjects();
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a tela recriada (rotação) carrega de novo: esta carga não mexe mais na tela destruída
+		loader.cancel(false);
+		pd.dismiss();
+		super.onDestroy();
+	}
 	
 	private void init() {
 		// Requires the "boletim" intent extra.
@@ -190,6 +198,8 @@ public class TelaQuestoesSubjetivas extends FragmentActivity implements Serializ
 			}
 			if (result != null) {
 				toFragment(savedInstanceState, result);
+			} else {
+				Toast.makeText(context, "falha, verifique sua conexão com a internet...", Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -232,14 +242,16 @@ public class TelaQuestoesSubjetivas extends FragmentActivity implements Serializ
 	}
 	
 	public void toFragment(Bundle savedInstanceState, List<QuestaoSubjetiva> questoes) {
-		// On recreation the saved fragment is restored, so it is not added twice.
-		if (savedInstanceState == null) {
+		// On recreation the saved fragment is restored, so it is not added twice. Recriada durante
+		// a carga, a tela não tem fragmento e recebe este.
+		if (fm.findFragmentByTag("frag1") == null) {
 			QuestoesSubjetivasFragment frag = new QuestoesSubjetivasFragment(TelaQuestoesSubjetivas.this,	questoes);
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.fragment, frag, "frag1");
 			// Back pops this fragment first, leaving the container empty.
 			ft.addToBackStack("pilha");
-			ft.commit();
+			// a carga pode acabar depois que o usuário saiu da tela (estado já salvo)
+			ft.commitAllowingStateLoss();
 		}
 	}
 	

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.fenbelix.R;
 import br.com.fenbelix.model.BoletimSemestral;
@@ -85,6 +86,14 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        // a tela recriada (rotação) carrega de novo: esta carga não mexe mais na tela destruída
+        loader.cancel(false);
+        pd.dismiss();
+        super.onDestroy();
+    }
+
     private void init() {
         // ajustando o titulo
         txtViewTituloArtigo.setText(boletim.getNome() + " - " + boletim.getDescricao());
@@ -134,14 +143,16 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
     public void toFragment(Bundle savedInstanceState, List<QuestaoObjetiva> questoes, ProgressDialog pd) {
         // On recreation the FragmentManager restores the fragment already added, so adding it
         // again would stack a second copy.
-        if (savedInstanceState != null)
+        // Recriada durante a carga, a tela não tem fragmento e recebe este.
+        if (fm.findFragmentByTag("frag1") != null)
             return;
 
         RespostasQuestoesObjetivasFragment frag = new RespostasQuestoesObjetivasFragment(this, questoes);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.fragment, frag, "frag1");
         ft.addToBackStack("pilha");
-        ft.commit();
+        // a carga pode acabar depois que o usuário saiu da tela (estado já salvo)
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -220,6 +231,8 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
 
             if (questoes != null) {
                 toFragment(savedInstanceState, questoes, pd);
+            } else {
+                Toast.makeText(context, "falha, verifique sua conexão com a internet...", Toast.LENGTH_LONG).show();
             }
 
             // Dismissed on every path, including failure, since the user cannot cancel it.

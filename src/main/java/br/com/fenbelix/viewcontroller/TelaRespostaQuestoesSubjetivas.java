@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.fenbelix.R;
 import br.com.fenbelix.model.BoletimSemestral;
@@ -73,6 +74,14 @@ public class TelaRespostaQuestoesSubjetivas extends FragmentActivity implements 
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        // a tela recriada (rotação) carrega de novo: esta carga não mexe mais na tela destruída
+        loader.cancel(false);
+        pd.dismiss();
+        super.onDestroy();
+    }
+
     private void init() {
         // ajustando o titulo
         txtViewTituloArtigo.setText(boletim.getNome() + " - " + boletim.getDescricao());
@@ -120,14 +129,16 @@ public class TelaRespostaQuestoesSubjetivas extends FragmentActivity implements 
     public void toFragment(Bundle savedInstanceState, List<QuestaoSubjetiva> questoes, ProgressDialog pd) {
         // A recreated activity gets its fragment back from the FragmentManager; adding here would
         // duplicate it.
-        if (savedInstanceState != null)
+        // Recriada durante a carga, a tela não tem fragmento e recebe este.
+        if (fm.findFragmentByTag("frag1") != null)
             return;
 
         RespostasQuestoesSubjetivasFragment frag = new RespostasQuestoesSubjetivasFragment(this, questoes);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.fragment, frag, "frag1");
         ft.addToBackStack("pilha");
-        ft.commit();
+        // a carga pode acabar depois que o usuário saiu da tela (estado já salvo)
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -205,6 +216,8 @@ public class TelaRespostaQuestoesSubjetivas extends FragmentActivity implements 
 
             if (questoes != null) {
                 toFragment(savedInstanceState, questoes, pd);
+            } else {
+                Toast.makeText(context, "falha, verifique sua conexão com a internet...", Toast.LENGTH_LONG).show();
             }
 
             // Dismissed on success and failure alike.

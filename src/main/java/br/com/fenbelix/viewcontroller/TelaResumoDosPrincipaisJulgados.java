@@ -85,6 +85,14 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 			loader.execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// a tela recriada (rotação) carrega de novo: esta carga não mexe mais na tela destruída
+		loader.cancel(false);
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	public void voltar(View v) {
 		finish();
 
@@ -103,14 +111,14 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 
 	public void toFragment(Bundle savedInstanceState, ProgressDialog pd) {
 
-		if (savedInstanceState == null) {
+		if (fm.findFragmentByTag("frag1") == null) {
 
 			frag = new ResumoPrincipaisJulgadosFragment(
 					TelaResumoDosPrincipaisJulgados.this, materiaVh);
 			ft = fm.beginTransaction();
 			ft.add(R.id.fragment, frag, "frag1");
 			ft.addToBackStack("pilha");
-			ft.commit();
+			ft.commitAllowingStateLoss();
 
 		}
 	}
@@ -171,9 +179,10 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 			if (pd != null)
 				pd.dismiss();
 
-			// Adds the fragment only on a fresh start. After recreation the FragmentManager
-			// restores it, and adding it again would give two fragments tagged "frag1".
-			if (savedInstanceState == null) {
+			// Adds the fragment only when the screen has none. After recreation the FragmentManager
+			// restores it, and adding it again would give two fragments tagged "frag1"; recriada
+			// durante a carga, a tela não tem fragmento e recebe este.
+			if (fm.findFragmentByTag("frag1") == null) {
 
 				ResumoPrincipaisJulgadosFragment frag = new ResumoPrincipaisJulgadosFragment(
 						context, materiaVh);
@@ -182,7 +191,8 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 				// Because the transaction is on the back stack, the first back press removes the
 				// fragment and leaves this activity open.
 				ft.addToBackStack("pilha");
-				ft.commit();
+				// a carga pode acabar depois que o usuário saiu da tela (estado já salvo)
+				ft.commitAllowingStateLoss();
 			}
 
 		}

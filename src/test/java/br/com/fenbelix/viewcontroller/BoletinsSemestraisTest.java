@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +34,24 @@ import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
 import br.com.fenbelix.util.HtmlUtils;
 import br.com.fenbelix.util.Uteis;
+import br.com.fenbelix.webservice.HttpClientSingleton;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -94,7 +101,7 @@ public class BoletinsSemestraisTest {
         assertEquals(TelaConteudoJulgado.class.getName(), conteudo.getComponent().getClassName());
         assertEquals(((Julgado) capitulosAdapter.getChild(0, 0)).getId(), ((Julgado) conteudo.getSerializableExtra("Julgado")).getId());
 
-        Activity resumo = abrir(capitulos, "Resumo");
+        Activity resumo = girar(capitulos, "Resumo");
         String html = html(resumo);
         assertTrue(html.contains("Supremo Tribunal Federal"));
         assertTrue(html.contains(HtmlUtils.replaces("É inconstitucional lei estadual sobre matéria de competência privativa da União.")));
@@ -178,7 +185,7 @@ public class BoletinsSemestraisTest {
     public void questoesObjetivasPorTribunalEMateriaGuardadasEComGabarito() throws Exception {
         TesteApp.logar(true);
         Activity menuQuestoes = abrir(menu(), "Questões de prova");
-        String html = html(abrir(menuQuestoes, "Questões objetivas"));
+        String html = html(girar(menuQuestoes, "Questões objetivas"));
         assertTrue(html.contains("Apresentamos 2 quest&otilde;es objetivas"));
         assertTrue(html.indexOf(HtmlUtils.replaces("SUPREMO TRIBUNAL FEDERAL")) < html.indexOf("Direito Constitucional:"));
         assertTrue(html.contains("Quest&atilde;o N&deg; 1</b></span></p><p>Lei estadual pode legislar sobre direito civil?</p>"));
@@ -191,7 +198,7 @@ public class BoletinsSemestraisTest {
         guardadas.alterar(primeira);
         Activity objetivas = abrir(menuQuestoes, "Questões objetivas");
         assertTrue(html(objetivas).contains("Enunciado guardado no aparelho"));
-        String respostas = html(abrir(objetivas, "Ver respostas"));
+        String respostas = html(girar(objetivas, "Ver respostas"));
         assertTrue(respostas.contains("Quest&atilde;o N&deg; 1</b></span></p>b"));
         assertTrue(!respostas.contains("Apresentamos"));
     }
@@ -200,11 +207,11 @@ public class BoletinsSemestraisTest {
     public void questoesSubjetivasGuardadasEComRespostas() throws Exception {
         TesteApp.logar(true);
         Activity menuQuestoes = abrir(menu(), "Questões de prova");
-        Activity subjetivas = abrir(menuQuestoes, "Questões subjetivas");
+        Activity subjetivas = girar(menuQuestoes, "Questões subjetivas");
         assertTrue(html(subjetivas).contains("Explique quando a remo"));
         assertEquals(2, QuestaoSubjetivaNegocio.getInstance(RuntimeEnvironment.getApplication())
                 .buscarTodasDoSemestre((BoletimSemestral) menuQuestoes.getIntent().getSerializableExtra("boletim")).size());
-        assertTrue(html(abrir(subjetivas, "Ver respostas")).contains("Segundo o STF, a remo"));
+        assertTrue(html(girar(subjetivas, "Ver respostas")).contains("Segundo o STF, a remo"));
     }
 
     @Test
@@ -218,6 +225,26 @@ public class BoletinsSemestraisTest {
             TesteApp.clicar(questoes, "Ver respostas");
             assertNull(shadowOf(questoes).getNextStartedActivity());
             assertEquals("Não existem questões para se visualizar as respostas!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void questoesSemServidorAvisamAFalha() throws Exception {
+        TesteApp.logar(true);
+        Activity menuQuestoes = abrir(menu(), "Questões de prova");
+        HttpParams rede = HttpClientSingleton.getHttpClientInstace().getParams();
+        rede.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("localhost", 1)); // ninguém atende
+        try {
+            for (Class<?> tela : new Class<?>[] { TelaQuestoesObjetivas.class, TelaQuestoesSubjetivas.class,
+                    TelaRespostaQuestoesObjetivas.class, TelaRespostaQuestoesSubjetivas.class }) {
+                ShadowToast.reset();
+                TesteApp.abrir(new Intent(menuQuestoes, tela).putExtras(menuQuestoes.getIntent()));
+                TesteApp.aguardar(() -> ShadowToast.getLatestToast() != null);
+                assertEquals("falha, verifique sua conexão com a internet...", ShadowToast.getTextOfLatestToast());
+                assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            }
+        } finally {
+            rede.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         }
     }
 
@@ -313,6 +340,27 @@ public class BoletinsSemestraisTest {
             grupos.add(((TextView) adapter.getGroupView(g, false, null, lista).findViewById(R.id.TvMateria)).getText() + " " + ids);
         }
         return grupos.toString();
+    }
+
+    /**
+     * Abre a tela que a anterior iniciou e a gira durante a carga; sai do app antes que a carga
+     * acabe, volta e a gira de novo, já com o fragmento. Devolve a tela recriada, sem diálogo aberto.
+     */
+    private static Activity girar(Activity anterior, String texto) throws Exception {
+        TesteApp.clicar(anterior, texto);
+        Intent intent = shadowOf(anterior).getNextStartedActivity();
+        List<Runnable> cargas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cargas::add); // as cargas esperam a rotação e a saída
+        ActivityController<? extends Activity> tela = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        tela.recreate();
+        tela.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        cargas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        html(tela.get());
+        tela.restart().resume().recreate();
+        TesteApp.aguardar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        return tela.get();
     }
 
     /**

@@ -18,6 +18,7 @@ import br.com.fenbelix.boletim.negocio.TribunalQuestoesObjetivasVH;
 import br.com.fenbelix.model.QuestaoObjetiva;
 import br.com.fenbelix.util.HtmlUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,10 @@ public class QuestoesObjetivasFragment extends Fragment {
 	private ViewGroup.LayoutParams lp;
 	private ProgressDialog pd;
 	
+	/** Usado pelo sistema ao recriar o fragmento (rotação): as questões vêm dos argumentos. */
+	public QuestoesObjetivasFragment() {
+	}
+
 	/**
 	 * questoes must be non-null because view() calls size() on it. pd may be null. When it is
 	 * given, this fragment dismisses it once the page is built, even though the caller created it.
@@ -47,12 +52,19 @@ public class QuestoesObjetivasFragment extends Fragment {
 		this.context = context;		
 		this.questoes = questoes;
 		this.pd = pd;
+		Bundle args = new Bundle();
+		args.putSerializable("questoes", new ArrayList<QuestaoObjetiva>(questoes));
+		setArguments(args);
 	}
 
 	@SuppressLint("InflateParams")
+	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// o fragmento recriado pelo sistema só tem os argumentos
+		context = getActivity();
+		questoes = (List<QuestaoObjetiva>) getArguments().getSerializable("questoes");
 		inflater.inflate(R.layout.layout_fragment_questoes, null);
 		return view();
 	}

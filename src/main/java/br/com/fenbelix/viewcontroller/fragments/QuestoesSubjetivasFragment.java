@@ -18,6 +18,7 @@ import br.com.fenbelix.model.QuestaoSubjetiva;
 import br.com.fenbelix.util.HtmlUtils;
 import br.com.fenbelix.viewcontroller.CustomProgressDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QuestoesSubjetivasFragment extends Fragment {
@@ -34,16 +35,27 @@ public class QuestoesSubjetivasFragment extends Fragment {
 	private ProgressDialog pd;
 	private ViewGroup.LayoutParams lp;
 
+	/** Usado pelo sistema ao recriar o fragmento (rotação): as questões vêm dos argumentos. */
+	public QuestoesSubjetivasFragment() {
+	}
+
 	public QuestoesSubjetivasFragment(Context context,
 			List<QuestaoSubjetiva> questoes) {
 		this.context = context;
 		this.questoes = questoes;
+		Bundle args = new Bundle();
+		args.putSerializable("questoes", new ArrayList<QuestaoSubjetiva>(questoes));
+		setArguments(args);
 	}
 
 	@SuppressLint("InflateParams")
+	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// o fragmento recriado pelo sistema só tem os argumentos
+		context = getActivity();
+		questoes = (List<QuestaoSubjetiva>) getArguments().getSerializable("questoes");
 		// view() builds the whole page in this call and dismisses this dialog before returning.
 		pd = new CustomProgressDialog(context, "Mais um momento por favor!", "Buscando o conteúdo...");
 		// Not cancelable, so back cannot close the dialog while the page is built.

@@ -20,6 +20,7 @@ import br.com.fenbelix.model.QuestaoObjetiva;
 import br.com.fenbelix.util.HtmlUtils;
 import br.com.fenbelix.viewcontroller.CustomProgressDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RespostasQuestoesObjetivasFragment extends Fragment {
@@ -36,16 +37,26 @@ public class RespostasQuestoesObjetivasFragment extends Fragment {
 	private ViewGroup.LayoutParams lp;
 	private List<QuestaoObjetiva> questoes;
 
-	public RespostasQuestoesObjetivasFragment(Context context,
-			List<QuestaoObjetiva> questoes) {
-		html = new StringBuilder();
-		this.context = context;
-		this.questoes = questoes;
+	/** Usado pelo sistema ao recriar o fragmento (rotação): as questões vêm dos argumentos. */
+	public RespostasQuestoesObjetivasFragment() {
 	}
 
+	public RespostasQuestoesObjetivasFragment(Context context,
+			List<QuestaoObjetiva> questoes) {
+		this.context = context;
+		this.questoes = questoes;
+		Bundle args = new Bundle();
+		args.putSerializable("questoes", new ArrayList<QuestaoObjetiva>(questoes));
+		setArguments(args);
+	}
+
+	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// o fragmento recriado pelo sistema só tem os argumentos
+		context = getActivity();
+		questoes = (List<QuestaoObjetiva>) getArguments().getSerializable("questoes");
 		// view() builds the page synchronously and dismisses this dialog before onCreateView
 		// returns.
 		pd = new CustomProgressDialog(context, "Mais um momento por favor!", "Buscando o conteúdo...");
@@ -66,6 +77,7 @@ public class RespostasQuestoesObjetivasFragment extends Fragment {
 		tribunais = questoesVH.getTribunais();
 		int cont;
 
+		html = new StringBuilder();
 		html.append("<html><head><meta charset=\"UTF-8\"> <title></title></head>"
 				+ "<body><table><tr><td align='justify'>"
 				+ "<font face=\"arial\" color=\"#696969\" >");

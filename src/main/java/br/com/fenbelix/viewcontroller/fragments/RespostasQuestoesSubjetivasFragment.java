@@ -18,6 +18,7 @@ import br.com.fenbelix.model.QuestaoSubjetiva;
 import br.com.fenbelix.util.HtmlUtils;
 import br.com.fenbelix.viewcontroller.CustomProgressDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RespostasQuestoesSubjetivasFragment extends Fragment {
@@ -34,16 +35,26 @@ public class RespostasQuestoesSubjetivasFragment extends Fragment {
 	private ViewGroup.LayoutParams lp;
 	private List<QuestaoSubjetiva> questoes;
 
-	public RespostasQuestoesSubjetivasFragment(Context context,
-			List<QuestaoSubjetiva> questoes) {
-		html = new StringBuilder();
-		this.context = context;
-		this.questoes = questoes;
+	/** Usado pelo sistema ao recriar o fragmento (rotação): as questões vêm dos argumentos. */
+	public RespostasQuestoesSubjetivasFragment() {
 	}
 
+	public RespostasQuestoesSubjetivasFragment(Context context,
+			List<QuestaoSubjetiva> questoes) {
+		this.context = context;
+		this.questoes = questoes;
+		Bundle args = new Bundle();
+		args.putSerializable("questoes", new ArrayList<QuestaoSubjetiva>(questoes));
+		setArguments(args);
+	}
+
+	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// o fragmento recriado pelo sistema só tem os argumentos
+		context = getActivity();
+		questoes = (List<QuestaoSubjetiva>) getArguments().getSerializable("questoes");
 		// view() builds the page in this same call and dismisses this dialog before returning.
 		pd = new CustomProgressDialog(context, "Mais um momento por favor!", "Buscando o conteúdo...");
 		// Not cancelable, so back cannot close it while the answers are built.
@@ -65,6 +76,7 @@ public class RespostasQuestoesSubjetivasFragment extends Fragment {
 		tribunais = questoesVH.getTribunais();
 		int cont;
 
+		html = new StringBuilder();
 		html.append("<html><head><meta charset=\"UTF-8\"> <title></title></head>"
 				+ "<body><table><tr><td align='justify'>"
 				+ "<font face=\"arial\" color=\"#696969\" >");

@@ -31,16 +31,25 @@ public class ResumoPrincipaisJulgadosFragment extends Fragment {
 	private ViewGroup.LayoutParams lp;
 	private MateriaJulgadosVH materiaVh;
 
+	/** Usado pelo sistema ao recriar o fragmento (rotação): a matéria vem dos argumentos. */
+	public ResumoPrincipaisJulgadosFragment() {
+	}
+
 	public ResumoPrincipaisJulgadosFragment(Context context,
 			MateriaJulgadosVH materiaVh) {
-		html = new StringBuilder();
 		this.context = context;
 		this.materiaVh = materiaVh;
+		Bundle args = new Bundle();
+		args.putSerializable("materiaVh", materiaVh);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// o fragmento recriado pelo sistema só tem os argumentos
+		context = getActivity();
+		materiaVh = (MateriaJulgadosVH) getArguments().getSerializable("materiaVh");
 		// view() builds the page synchronously and dismisses this dialog before onCreateView
 		// returns.
 		pd = new CustomProgressDialog(context, "Mais um momento por favor!", "Buscando o conteúdo...");
@@ -57,6 +66,7 @@ public class ResumoPrincipaisJulgadosFragment extends Fragment {
 		// Only the tribunais of the resumo are read. materiaVh must be non-null.
 		tribunais = materiaVh.getResumoDosJulgados().getTribunais();
 
+		html = new StringBuilder();
 		html.append("<html><head><meta charset=\"UTF-8\"> <title></title></head>"
 				+ "<body><table><tr><td align='justify'>"
 				+ "<font face=\"arial\" color=\"#696969\" >");
