@@ -39,12 +39,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,18 +217,14 @@ public final class TesteApp {
 
     /**
      * O servidor fora do ar (true), ou de volta (false): o cliente HTTP do app passa a procurá-lo
-     * numa porta onde ninguém escuta, e a conexão é recusada.
+     * por um proxy onde ninguém escuta, e a conexão é recusada.
      */
-    public static void servidorFora(boolean fora) throws Exception {
-        Field campo = HttpClientSingleton.class.getDeclaredField("httpClient");
-        campo.setAccessible(true);
-        DefaultHttpClient cliente = null;
+    public static void servidorFora(boolean fora) {
+        HttpParams rede = HttpClientSingleton.getHttpClientInstace().getParams();
         if (fora) {
-            SchemeRegistry registro = new SchemeRegistry();
-            registro.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 81));
-            cliente = new DefaultHttpClient(new ThreadSafeClientConnManager(new BasicHttpParams(), registro),
-                    new BasicHttpParams());
+            rede.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("localhost", 1));
+        } else {
+            rede.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         }
-        campo.set(null, cliente);
     }
 }

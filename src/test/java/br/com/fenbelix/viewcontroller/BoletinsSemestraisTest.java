@@ -34,15 +34,11 @@ import br.com.fenbelix.negocio.TipoDeBuscaNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
 import br.com.fenbelix.util.HtmlUtils;
 import br.com.fenbelix.util.Uteis;
-import br.com.fenbelix.webservice.HttpClientSingleton;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.params.HttpParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,8 +257,7 @@ public class BoletinsSemestraisTest {
     public void questoesSemServidorAvisamAFalha() throws Exception {
         TesteApp.logar(true);
         Activity menuQuestoes = abrir(menu(), "Questões de prova");
-        HttpParams rede = HttpClientSingleton.getHttpClientInstace().getParams();
-        rede.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("localhost", 1)); // ninguém atende
+        TesteApp.servidorFora(true);
         try {
             for (Class<?> tela : new Class<?>[] { TelaQuestoesObjetivas.class, TelaQuestoesSubjetivas.class,
                     TelaRespostaQuestoesObjetivas.class, TelaRespostaQuestoesSubjetivas.class }) {
@@ -273,7 +268,7 @@ public class BoletinsSemestraisTest {
                 assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
             }
         } finally {
-            rede.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            TesteApp.servidorFora(false);
         }
     }
 
