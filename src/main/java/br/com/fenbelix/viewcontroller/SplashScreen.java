@@ -266,6 +266,9 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", ", HttpResponseException", "connectToServerForTribunais", e.toString());
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
+                // o tempo esgotado chega ao doInBackground, que avisa a falha e não grava as datas
+                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForTribunais", e.toString());
@@ -289,6 +292,8 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", ", HttpResponseException", "connectToServerForCapitulos", e.toString());
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
+                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForCapitulos", e.toString());
@@ -313,6 +318,8 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", ", HttpResponseException", "connectToServerForBoletinsSemanais", e.toString());
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
+                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForBoletinsSemanais", e.toString());
@@ -336,6 +343,8 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "HttpResponseException", "connectToServerForDocumetosLidosNaoLidos", e.toString());
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
+                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForDocumetosLidosNaoLidos", e.toString());
@@ -359,6 +368,8 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service" + e, e);
                 Uteis.logError("Splash", "HttpResponseException", "connectToServerForMaterias", e.toString());
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
+                throw e;
             } catch (Exception e) {
                 Uteis.logError("Splash", "Exception", "connectToServerForMaterias", e.toString());
             }

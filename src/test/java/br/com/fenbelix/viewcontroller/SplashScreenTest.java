@@ -2,17 +2,25 @@ package br.com.fenbelix.viewcontroller;
 
 import static br.com.fenbelix.TesteApp.abrirApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 
 import br.com.fenbelix.TesteApp;
+import br.com.fenbelix.negocio.AppPropertiesNegocio;
 import br.com.fenbelix.negocio.BoletimSemanalNegocio;
 import br.com.fenbelix.negocio.CapituloNegocio;
 import br.com.fenbelix.negocio.MateriaNegocio;
 import br.com.fenbelix.negocio.TribunalNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
+import br.com.fenbelix.webservice.HttpClientSingleton;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +57,23 @@ public class SplashScreenTest {
         Intent proxima = abrirApp();
         assertEquals(TelaInicial.class.getName(), proxima.getComponent().getClassName());
         assertTrue(MateriaNegocio.getInstance(RuntimeEnvironment.getApplication()).buscarTodas().isEmpty());
+    }
+
+    /** Sem conexão livre no prazo (as duas do servidor presas), a abertura não grava as datas. */
+    @Test
+    public void tempoEsgotadoNaoGravaAAtualizacao() throws Exception {
+        ServidorRest.iniciar();
+        TesteApp.wifi();
+        HttpClient cliente = HttpClientSingleton.getHttpClientInstace();
+        String materias = "http://www.servidor-juridico.example/rest/materia/listar-todas-materias";
+        HttpResponse presa1 = cliente.execute(new HttpGet(materias));
+        HttpResponse presa2 = cliente.execute(new HttpGet(materias));
+        ConnManagerParams.setTimeout(cliente.getParams(), 100);
+        Intent proxima = abrirApp();
+        presa1.getEntity().consumeContent();
+        presa2.getEntity().consumeContent();
+        ConnManagerParams.setTimeout(cliente.getParams(), 0);
+        assertEquals(TelaInicial.class.getName(), proxima.getComponent().getClassName());
+        assertNull(AppPropertiesNegocio.getInstance(RuntimeEnvironment.getApplication()).buscar());
     }
 }
