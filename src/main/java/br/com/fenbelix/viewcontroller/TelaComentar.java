@@ -172,7 +172,8 @@ public class TelaComentar extends Activity {
 			WebServiceCliente wsC =  new WebServiceCliente();
 			resposta = wsC.post("http://www.servidor.example/rest/julgado-comentario/cadastrar-comentario", comentarioJSON);
 			if(!resposta[0].equals("200")){
-				throw new RuntimeException(resposta[1]);
+				// servidor fora do ar ou que recusou o comentário: onPostExecute avisa e fecha o diálogo
+				return "0";
 			}
 
 			return resposta[1];

@@ -797,6 +797,10 @@ public class TelaConteudoJulgado extends Activity {
 			if (result != null && result.contains("Conexão lenta")) {
 				toast = Toast.makeText(this.context, result, Toast.LENGTH_SHORT);
 				toast.show();
+			} else if (result == null || !result.contains("ok")) {
+				// falha do servidor ou da conexão: o documento não foi marcado no servidor
+				toast = Toast.makeText(this.context, "Falha ao marcar o documento no servidor", Toast.LENGTH_SHORT);
+				toast.show();
 			}
 
 		}

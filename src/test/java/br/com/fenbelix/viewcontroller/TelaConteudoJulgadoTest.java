@@ -77,6 +77,13 @@ public class TelaConteudoJulgadoTest {
         return julgados.buscar(id, contexto);
     }
 
+    /** Um julgado guardado com um id que o servidor não conhece: ele recusa o que se pede dele. */
+    private Julgado desconhecido() {
+        Julgado julgado = julgado(4);
+        julgado.setId(999);
+        return julgado;
+    }
+
     /** Abre o julgado como as listas: extras "Julgado", "idsJulgados" do grupo e "palavraChave". */
     private TelaConteudoJulgado abrir(int id, String palavraChave) {
         Intent intent = new Intent(contexto, TelaConteudoJulgado.class).putExtra("Julgado", julgado(id))
@@ -141,9 +148,9 @@ public class TelaConteudoJulgadoTest {
         assertEquals(R.drawable.btn_check, shadowOf(lido.getBackground()).getCreatedFromResId());
     }
 
-    /** Sem conexão livre no prazo (as duas do servidor presas), o aviso "Conexão lenta". */
+    /** Sem conexão livre no prazo (as duas do servidor presas), o aviso "Conexão lenta"; recusado, outro. */
     @Test
-    public void conexaoLentaAvisa() throws Exception {
+    public void conexaoLentaEFalhaDoServidorAvisam() throws Exception {
         TesteApp.logar(false);
         TelaConteudoJulgado tela = abrir(1, null);
         comentarios(1, 2);
@@ -157,6 +164,12 @@ public class TelaConteudoJulgadoTest {
         presa2.getEntity().consumeContent();
         ConnManagerParams.setTimeout(cliente.getParams(), 0);
         assertEquals("Conexão lenta", ShadowToast.getTextOfLatestToast());
+
+        TelaConteudoJulgado recusado = Robolectric.buildActivity(TelaConteudoJulgado.class,
+                new Intent(contexto, TelaConteudoJulgado.class).putExtra("Julgado", desconhecido())).setup().get();
+        TesteApp.clicar(recusado, "Lido");
+        TesteApp.aguardar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Falha ao marcar o documento no servidor", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -219,7 +232,7 @@ public class TelaConteudoJulgadoTest {
     }
 
     @Test
-    public void enviaOComentarioQueVoltaNoProximoDownload() {
+    public void enviaOComentarioQueVoltaNoProximoDownloadEAvisaARecusa() {
         TesteApp.logar(false);
         comentarios(4, 0);
         TelaComentar tela = Robolectric.buildActivity(TelaComentar.class,
@@ -233,6 +246,14 @@ public class TelaConteudoJulgadoTest {
         JulgadoComentario novo = comentarios(4, 2).get(1);
         assertEquals("Ana Souza", novo.getNomeUsuario());
         assertEquals("Bom para revisar.", novo.getComentario());
+
+        // o comentário de um julgado que o servidor não conhece: recusado, o aviso e o diálogo fechado
+        TelaComentar recusado = Robolectric.buildActivity(TelaComentar.class,
+                new Intent(contexto, TelaComentar.class).putExtra("Julgado", desconhecido())).setup().get();
+        ((EditText) recusado.findViewById(R.id.editTextComentario)).setText("Bom para revisar.");
+        TesteApp.clicar(recusado, "Enviar");
+        TesteApp.aguardar(() -> "Servidor off-line tente mais tarde".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
