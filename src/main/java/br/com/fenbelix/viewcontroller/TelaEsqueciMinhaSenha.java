@@ -204,6 +204,8 @@ public class TelaEsqueciMinhaSenha extends Activity {
 		            	resposta = json;
 		            	return resposta;
 		            }
+		            // recusa do servidor (e-mail não cadastrado...): o texto vai ao usuário
+		            return json;
 				}
 				return resposta;
 				
@@ -222,12 +224,15 @@ public class TelaEsqueciMinhaSenha extends Activity {
 							editText.setText("");
 							finish();
 							
-						}		
-						if(result.contains("0")){
+						}else if(result.contains("0")){
 							msg = "Servidor off-line tente mais tarde";
 							progressDialog.setMessage(msg);
 							toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 							toast.show();				
+						}else{
+							// falha ou recusa: a mensagem de doInBackground ou a do servidor
+							toast = Toast.makeText(context, result, Toast.LENGTH_LONG);
+							toast.show();
 						}
 					}
 					

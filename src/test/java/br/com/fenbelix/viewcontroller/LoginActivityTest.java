@@ -91,10 +91,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void esqueciMinhaSenhaRecusaCampoVazioEEmailInvalido() {
+    public void esqueciMinhaSenhaRecusaCampoVazioEmailInvalidoEDesconhecido() {
         TelaEsqueciMinhaSenha tela = esqueciMinhaSenha();
         assertEquals("Preencha o campo email!", enviar(tela, " "));
         assertEquals("Email inválido!", enviar(tela, "ana.souza"));
+        // a recusa do servidor chega ao usuário
+        assertEquals("Usuário não cadastrado", enviar(tela, "ninguem@example.com"));
         assertFalse(tela.isFinishing());
     }
 
