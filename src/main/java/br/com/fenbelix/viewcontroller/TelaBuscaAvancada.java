@@ -267,6 +267,7 @@ public class TelaBuscaAvancada extends Activity {
 	public void setDataInicial(View view) {
 		// The flag tells the shared date listener which button to update.
 		isDataInicial = true;
+		isDataFinal = false;
 		showDialog(999);
 		// The button shows today's date at once, so a date is set even if the picker is cancelled.
 		// Calendar months start at 0, hence the +1.
@@ -275,6 +276,7 @@ public class TelaBuscaAvancada extends Activity {
 	
 	public void setDataFinal(View view) {
 		isDataFinal = true;
+		isDataInicial = false;
 		showDialog(999);
 		showDataFinal(ano, mes + 1, dia);
 	}

@@ -137,6 +137,18 @@ public class BuscaAvancadaTest {
     }
 
     @Test
+    public void dataInicialCanceladaNaoRecebeAFinal() {
+        TelaBuscaAvancada tela = Robolectric.buildActivity(TelaBuscaAvancada.class).setup().get();
+        TesteApp.clicar(tela, "Data inicial");
+        ShadowDialog.getLatestDialog().cancel();
+        TextView inicial = tela.findViewById(R.id.btnDataIncial);
+        String hoje = inicial.getText().toString();
+        data(tela, "Data final", 2024, 3, 30);
+        assertEquals(hoje, inicial.getText().toString());
+        assertEquals("30/4/2024", ((TextView) tela.findViewById(R.id.btnDataFinal)).getText().toString());
+    }
+
+    @Test
     public void resultadoBaixaGuardaListaPorCapituloEOToqueAbreOJulgado() throws Exception {
         TelaBuscaAvancada busca = abrirBusca();
         escolher(busca, "Matéria", 0);
