@@ -27,6 +27,7 @@ public class TelaInicial extends FragmentActivity implements AnimationListener, 
 	private ImageView banner;
 	private Animation animFadein, animFadeout;
 	private Handler handler;
+	private Thread threadBanner;
 	private Dialog dialog;
 	
 	
@@ -48,15 +49,22 @@ public class TelaInicial extends FragmentActivity implements AnimationListener, 
 		
 		bannerPlay();
     	}
+
+	@Override
+	protected void onDestroy() {
+		// a thread do banner termina com a tela (rotação, fechamento), senão cada onCreate soma outra
+		threadBanner.interrupt();
+		super.onDestroy();
+	}
 	
 	/**
-	 * Cycles the banner forever on a background thread: banner1, banner2, banner3, then a fade-out
+	 * Cycles the banner on a background thread: banner1, banner2, banner3, then a fade-out
 	 * back to banner1, with a 5000 ms pause after each of the first three, so one cycle takes 15
 	 * seconds. Views must be changed on the thread that created them, so every change is posted
-	 * through handler instead of being made from the loop.
+	 * through handler instead of being made from the loop. It ends when onDestroy interrupts it.
 	 */
 	public void bannerPlay(){
-		  new Thread()
+		  threadBanner = new Thread()
 		  {
 		    @Override
 			public void run()
@@ -74,11 +82,11 @@ public class TelaInicial extends FragmentActivity implements AnimationListener, 
 		          }
 		        });
 
-		        // An interrupt is only printed; the loop goes on and the thread keeps running.
+		        // An interrupt (onDestroy) ends the thread.
 		        try {
 		          Thread.sleep(5000);
 		        } catch (InterruptedException e) {
-		          e.printStackTrace();
+		          return;
 		        };    
 		        
 		        handler.post(new Runnable()
@@ -95,7 +103,7 @@ public class TelaInicial extends FragmentActivity implements AnimationListener, 
 		        try {
 		          Thread.sleep(5000);
 		        } catch (InterruptedException e) {
-		          e.printStackTrace();
+		          return;
 		        };
 		        
 			handler.post(new Runnable()
@@ -112,7 +120,7 @@ public class TelaInicial extends FragmentActivity implements AnimationListener, 
 		        try {
 		          Thread.sleep(5000);
 		        } catch (InterruptedException e) {
-		          e.printStackTrace();
+		          return;
 		        };
 		        
 		        // The next loop pass posts banner1 right after this one, with no pause in between.
@@ -127,7 +135,8 @@ public class TelaInicial extends FragmentActivity implements AnimationListener, 
 		        });
 		      }
 		    }
-		  }.start();
+		  };
+		  threadBanner.start();
 		  
 		
 

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * A tela inicial, a escolha dos boletins e as informações, abertas a partir do launcher. Só o
@@ -35,7 +36,7 @@ public class TelaInicialTest {
     }
 
     @Test
-    public void bannerAlternaEBotoesAbremBoletinsELogin() throws Exception {
+    public void bannerAlternaEParaComATelaEBotoesAbremBoletinsELogin() throws Exception {
         TesteApp.wifi();
         Activity inicial = abrir(TesteApp.abrirApp());
         View banner = inicial.findViewById(R.id.bannerHome);
@@ -48,6 +49,16 @@ public class TelaInicialTest {
         clicar(inicial, "Login");
         simNoDialogo("WiFi");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(inicial).getNextStartedActivity().getAction());
+
+        // destruída (rotação, fechamento), a tela para a thread do banner
+        long threads = threadsDoBanner();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(inicial);
+        TesteApp.aguardar(() -> threadsDoBanner() == threads - 1);
+    }
+
+    private static long threadsDoBanner() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith(TelaInicial.class.getName() + "$")).count();
     }
 
     @Test
