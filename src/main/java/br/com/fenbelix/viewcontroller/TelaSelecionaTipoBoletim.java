@@ -40,7 +40,7 @@ public class TelaSelecionaTipoBoletim extends Activity {
      * Whether each bulletin type is already stored locally. Refreshed on every resume, so a
      * download made on a list screen takes effect when the user comes back.
      */
-    private Boolean existemBoletinsSemanais, existemBoletinsMensais, existemBoletinsSemestrais;
+    private Boolean existemBoletinsSemanais = false, existemBoletinsMensais, existemBoletinsSemestrais = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,8 @@ public class TelaSelecionaTipoBoletim extends Activity {
 
     /**
      * If a query throws SQLException, the trace is printed and the remaining flags are not
-     * assigned. They keep whatever value they held before, which is null on the first call.
+     * assigned. They keep whatever value they held before, which on the first call is false
+     * (none stored), and null for the monthly flag.
      */
     private void initObjects() {
         try {
