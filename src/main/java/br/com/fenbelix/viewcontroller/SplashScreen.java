@@ -266,12 +266,12 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", ", HttpResponseException", "connectToServerForTribunais", e.toString());
-            } catch (ConnectTimeoutException | SocketTimeoutException e) {
-                // o tempo esgotado chega ao doInBackground, que avisa a falha e não grava as datas
-                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForTribunais", e.toString());
+                // a falha (tempo esgotado, servidor fora, resposta inválida) chega ao doInBackground,
+                // que a avisa e não grava as datas
+                throw new ConnectTimeoutException(e.toString());
             }
         }
 
@@ -292,11 +292,10 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", ", HttpResponseException", "connectToServerForCapitulos", e.toString());
-            } catch (ConnectTimeoutException | SocketTimeoutException e) {
-                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForCapitulos", e.toString());
+                throw new ConnectTimeoutException(e.toString());
             }
         }
 
@@ -318,11 +317,10 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", ", HttpResponseException", "connectToServerForBoletinsSemanais", e.toString());
-            } catch (ConnectTimeoutException | SocketTimeoutException e) {
-                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForBoletinsSemanais", e.toString());
+                throw new ConnectTimeoutException(e.toString());
             }
         }
 
@@ -343,11 +341,10 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "HttpResponseException", "connectToServerForDocumetosLidosNaoLidos", e.toString());
-            } catch (ConnectTimeoutException | SocketTimeoutException e) {
-                throw e;
             } catch (Exception e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
                 Uteis.logError("Splash", "Exception", "connectToServerForDocumetosLidosNaoLidos", e.toString());
+                throw new ConnectTimeoutException(e.toString());
             }
         }
 
@@ -368,10 +365,9 @@ public class SplashScreen extends Activity {
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service" + e, e);
                 Uteis.logError("Splash", "HttpResponseException", "connectToServerForMaterias", e.toString());
-            } catch (ConnectTimeoutException | SocketTimeoutException e) {
-                throw e;
             } catch (Exception e) {
                 Uteis.logError("Splash", "Exception", "connectToServerForMaterias", e.toString());
+                throw new ConnectTimeoutException(e.toString());
             }
         }
 

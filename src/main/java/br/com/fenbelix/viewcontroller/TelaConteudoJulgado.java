@@ -346,9 +346,9 @@ public class TelaConteudoJulgado extends Activity {
 		this.qtComent.setText(julgado.getQtdComentarios() + "");
 		
 		if (this.palavraChave != null) {
-			wv.loadData(HtmlUtils.toHtml(this.julgado, palavraChave), "text/html", "UTF-8");
+			wv.loadDataWithBaseURL(null, HtmlUtils.toHtml(this.julgado, palavraChave), "text/html", "UTF-8", null);
 		} else {
-			wv.loadData(HtmlUtils.toHtml(this.julgado, null), "text/html", "UTF-8");
+			wv.loadDataWithBaseURL(null, HtmlUtils.toHtml(this.julgado, null), "text/html", "UTF-8", null);
 		}
 	}
 
@@ -690,7 +690,7 @@ public class TelaConteudoJulgado extends Activity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				wv.loadData(HtmlUtils.toHtml(julgado, null), "text/html", "UTF-8");
+				wv.loadDataWithBaseURL(null, HtmlUtils.toHtml(julgado, null), "text/html", "UTF-8", null);
 				WebSettings setting = wv.getSettings();
 				setting.setTextZoom(setting.getTextZoom()-5);
 				wv.reload();
@@ -709,7 +709,7 @@ public class TelaConteudoJulgado extends Activity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				wv.loadData(HtmlUtils.toHtml(julgado, null), "text/html", "UTF-8");
+				wv.loadDataWithBaseURL(null, HtmlUtils.toHtml(julgado, null), "text/html", "UTF-8", null);
 				WebSettings setting = wv.getSettings();
 				setting.setTextZoom(setting.getTextZoom()+5);
 				wv.reload();

@@ -15,12 +15,6 @@ import br.com.fenbelix.negocio.CapituloNegocio;
 import br.com.fenbelix.negocio.MateriaNegocio;
 import br.com.fenbelix.negocio.TribunalNegocio;
 import br.com.fenbelix.stubs.ServidorRest;
-import br.com.fenbelix.webservice.HttpClientSingleton;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.params.ConnManagerParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,20 +53,12 @@ public class SplashScreenTest {
         assertTrue(MateriaNegocio.getInstance(RuntimeEnvironment.getApplication()).buscarTodas().isEmpty());
     }
 
-    /** Sem conexão livre no prazo (as duas do servidor presas), a abertura não grava as datas. */
+    /** Com o servidor fora do ar, a abertura avisa a falha, segue e não grava as datas. */
     @Test
-    public void tempoEsgotadoNaoGravaAAtualizacao() throws Exception {
-        ServidorRest.iniciar();
+    public void servidorForaNaoGravaAAtualizacao() throws Exception {
         TesteApp.wifi();
-        HttpClient cliente = HttpClientSingleton.getHttpClientInstace();
-        String materias = "http://www.servidor-juridico.example/rest/materia/listar-todas-materias";
-        HttpResponse presa1 = cliente.execute(new HttpGet(materias));
-        HttpResponse presa2 = cliente.execute(new HttpGet(materias));
-        ConnManagerParams.setTimeout(cliente.getParams(), 100);
+        TesteApp.servidorFora(true);
         Intent proxima = abrirApp();
-        presa1.getEntity().consumeContent();
-        presa2.getEntity().consumeContent();
-        ConnManagerParams.setTimeout(cliente.getParams(), 0);
         assertEquals(TelaInicial.class.getName(), proxima.getComponent().getClassName());
         assertNull(AppPropertiesNegocio.getInstance(RuntimeEnvironment.getApplication()).buscar());
     }

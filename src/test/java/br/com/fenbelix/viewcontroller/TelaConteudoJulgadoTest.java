@@ -115,10 +115,10 @@ public class TelaConteudoJulgadoTest {
     public void mostraOTextoDestacaAPalavraMudaOTamanhoEPassaAoProximo() throws Exception {
         TelaConteudoJulgado tela = abrir(1, "estadual");
         WebView wv = tela.findViewById(R.id.wvTextoJulgado);
-        String html = shadowOf(wv).getLastLoadData().data;
+        String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<font style=\"color: black; background-color: #ffff42;\">estadual</font> que invade"));
         // espaço dobrado e uma letra só: a letra é destacada no texto, fora das marcas e das entidades
-        String varias = shadowOf((WebView) abrir(1, "Lei  a").findViewById(R.id.wvTextoJulgado)).getLastLoadData().data;
+        String varias = shadowOf((WebView) abrir(1, "Lei  a").findViewById(R.id.wvTextoJulgado)).getLastLoadDataWithBaseURL().data;
         String t = "<font style=\"color: #696969; background-color: #ffff42\">";
         String d = "<font style=\"color: black; background-color: #ffff42;\">";
         assertTrue(varias, varias.contains("<td align='justify'><font face=\"arial\" color=\"#696969\" >ADI 5.001/STF - "
