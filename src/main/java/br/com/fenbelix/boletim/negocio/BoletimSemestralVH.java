@@ -53,7 +53,9 @@ public class BoletimSemestralVH implements Serializable {
 	 */
 	public BoletimSemestralVH(BoletimSemestral boletimSemestral, Context context) throws SQLException {
 		// Builds the bulletin without a materia or tribunal filter.
-		this(boletimSemestral, null, null);
+		this.boletimSemestral = boletimSemestral;
+		this.context = context;
+		carregar();
 	}
 
 	/**

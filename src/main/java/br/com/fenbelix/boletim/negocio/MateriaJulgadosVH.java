@@ -54,8 +54,10 @@ public class MateriaJulgadosVH implements Serializable, Comparable<MateriaJulgad
 
 		List<Julgado> julgados = julgadoNegocio.listarPorPeriodoMensalOuSemestral(boletimSemestral);
 		for (Julgado julgado : julgados) {
-			adicionarJulgado(julgado);
-			resumoDosJulgados.adicionarJulgado(julgado);
+			// só os julgados desta matéria; adicionarJulgado já os põe no resumo
+			if (materia.getId().equals(julgado.getCapitulo().getMateria().getId())) {
+				adicionarJulgado(julgado);
+			}
 		}
 	}
 

@@ -158,12 +158,9 @@ public class PrincipaisJulgadosVH implements Serializable{
 	 * @return
 	 */
 	private String definirNomeMateriaVH(Julgado julgado) {
-		// The key is the materia nome and tribunal sigla, for example "Penal / STF";
-		// String.valueOf turns a null nome into "null".
-		return new StringBuilder(String.valueOf(julgado.getCapitulo().getMateria().getNome()))
-		.append(" / ")
-		.append(julgado.getTribunal().getSigla())
-		.toString();
+		// The key is the materia nome, as consultarMateriaVH compares it; the tribunais are split
+		// inside each materia. String.valueOf turns a null nome into "null".
+		return String.valueOf(julgado.getCapitulo().getMateria().getNome());
 	}
 
 	public BoletimSemestral getBoletimSemestral() {
