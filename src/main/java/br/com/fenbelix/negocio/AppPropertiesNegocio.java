@@ -286,9 +286,7 @@ public class AppPropertiesNegocio extends BaseDaoImpl<AppProperties, Integer> {
 	
 	public static boolean conectado3G(){
 	    conectivtyManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    // Only TYPE_MOBILE_DUN is checked, so a connection reported under TYPE_MOBILE is not
-	    // counted.
-	    NetworkInfo info = conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN);
+	    NetworkInfo info = conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    // Aparelhos sem esse tipo de rede devolvem null
 	    return info != null && info.isConnectedOrConnecting();
 	}

@@ -205,7 +205,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
     public Boolean isAtualizar(BoletimMensal boletim) {
 
         Boolean b;
-        BoletimMensal b1 = buscar(boletim);
+        BoletimMensal b1 = boletim != null ? buscar(boletim) : null;
         if (b1 == null || boletim == null) {
             b = true;
         } else {

@@ -148,7 +148,7 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
         return ((boletins != null) && (boletins.size() > 0)) ? Boolean.valueOf(true) : Boolean.valueOf(false);
     }
 
-    public void addList(List<BoletimSemanal> boletins) {
+    public void addList(List<BoletimSemanal> boletins) throws SQLException {
         try {
             // All inserts share one transaction. Any exception leaves the whole batch uncommitted.
             dh.getWritableDatabase().beginTransaction();
@@ -208,6 +208,8 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
         } catch (Exception e) {
 
             Log.w("XML:", e);
+            // o lote foi desfeito: quem chamou não pode seguir como se os boletins estivessem gravados
+            throw new SQLException(e);
         } finally {
             // Runs even after an exception, closing the transaction opened above.
             dh.getWritableDatabase().endTransaction();
@@ -231,7 +233,7 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
     public Boolean isAtualizar(BoletimSemanal boletim) {
 
         Boolean b;
-        BoletimSemanal b1 = buscar(boletim);
+        BoletimSemanal b1 = boletim != null ? buscar(boletim) : null;
         if (b1 == null || boletim == null) {
             b = true;
         } else {

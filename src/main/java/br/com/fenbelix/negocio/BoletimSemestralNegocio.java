@@ -151,7 +151,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
     public Boolean isAtualizar(BoletimSemestral boletimSemestral) {
 
         Boolean b ;
-        BoletimSemestral boletim = buscar(boletimSemestral);
+        BoletimSemestral boletim = boletimSemestral != null ? buscar(boletimSemestral) : null;
         if (boletimSemestral == null || boletim == null) {
             b = true;
         } else {

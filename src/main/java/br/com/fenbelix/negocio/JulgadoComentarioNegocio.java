@@ -80,7 +80,7 @@ public class JulgadoComentarioNegocio extends BaseDaoImpl<JulgadoComentario, Int
 		try {
 			for (JulgadoComentario comentario : comentarios) {
 				if (jaExiste(comentario)){
-					return;
+					continue;
 				}
 				else{
 					create(comentario);

@@ -105,8 +105,8 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 	}
 
 	/**
-	 * The filters are joined with AND. With no tribunal, and either no materia or a materia
-	 * without chapters, every judgment is returned, highest id first.
+	 * The filters are joined with AND. With no bulletin, no tribunal, and either no materia or a
+	 * materia without chapters, every judgment is returned, highest id first.
 	 */
 	public List<Julgado> buscarPeloBoletimOrMateriaOrTribunal(BoletimSemanal boletim, Materia materia, Tribunal tribunal) {
 		List<Julgado> julgados = new ArrayList<Julgado>();
@@ -136,11 +136,15 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 			// sem filtro de capítulo ainda não há cláusula WHERE
 			sb.append((sb.indexOf("WHERE") >= 0 ? " AND" : " WHERE") + " (tribunal_id='" + tribunal.getId() + "')");
 		}
+		if (boletim != null) {
+			// com um boletim, só os julgados dele
+			sb.append((sb.indexOf("WHERE") >= 0 ? " AND" : " WHERE") + " (boletim_id=?)");
+		}
 		sb.append(" ORDER BY id DESC");					
 		sb.append(";");
 		
 		try {
-			julgados = queryRaw(sb.toString(), getRawRowMapper()).getResults();
+			julgados = queryRaw(sb.toString(), getRawRowMapper(), boletim != null ? new String[] { boletim.getId().toString() } : new String[0]).getResults();
 		} catch (SQLException e) {
 			e.printStackTrace();	
 		}		
@@ -420,18 +424,17 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 	 * keys refer to existing rows. createIfNotExists leaves an already stored judgment unchanged.
 	 */
 	public void incluir(Julgado julgado) throws SQLException {
-		dh.getWritableDatabase().beginTransaction();
 		tribunalNegocio = TribunalNegocio.getInstance(context);
+		Capitulo capitulo = julgado.getCapitulo();
+		capituloNegocio.incluirSeNaoExistir(capitulo);
+		Tribunal tribunal = julgado.getTribunal();
+		tribunalNegocio.incluirSeNaoExistir(tribunal);
+		BoletimSemanal boletim = julgado.getBoletim();
+		boletimSemanalNegocio.incluirSeNaoExistir(boletim);
+
+		// só depois: os DAOs acima gravam por conexões próprias, que a transação bloquearia
+		dh.getWritableDatabase().beginTransaction();
 		try {
-			Capitulo capitulo = julgado.getCapitulo();
-			capituloNegocio.incluirSeNaoExistir(capitulo);
-			Tribunal tribunal = julgado.getTribunal();
-			tribunalNegocio.incluirSeNaoExistir(tribunal);
-			BoletimSemanal boletim = julgado.getBoletim();
-			boletimSemanalNegocio.incluirSeNaoExistir(boletim);
-
-			dh = new DatabaseHelper(context);
-
 			julgado.setBoletim(boletim);
 			julgado.setCapitulo(capitulo);
 			julgado.setTribunal(tribunal);
@@ -439,11 +442,12 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 			createIfNotExists(julgado);
 
 			dh.getWritableDatabase().setTransactionSuccessful();
-			dh.getWritableDatabase().endTransaction();
 
 		} catch (SQLException e) {
 			e.printStackTrace();
 
+		} finally {
+			dh.getWritableDatabase().endTransaction();
 		}
 	}
 
@@ -487,7 +491,6 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 
 	public Julgado buscar(Integer id, Context context) {
 		Julgado julgado = null;
-		dh = new DatabaseHelper(context);
 		try {
 			julgado = queryForId(id);
 		} catch (SQLException e) {
@@ -513,7 +516,11 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 		}
 
 		// Boletins
-		boletimSemanalNegocio.addList(boletinsSemanais);
+		try {
+			boletimSemanalNegocio.addList(boletinsSemanais);
+		} catch (SQLException e) {
+			// já registrado no log; os julgados são gravados mesmo sem os seus boletins, como antes
+		}
 		// Capitulos
 		capituloNegocio.addList(capitulos);
 		// Tribunal

@@ -105,8 +105,11 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 		List<Materia> materias = new ArrayList<Materia>();
 		List<Tribunal> tribunais = new ArrayList<Tribunal>();
 		for(QuestaoObjetiva q : questoes ){
-			materias.add(q.getMateria());
-			tribunais.add(q.getTribunal());
+			// questão sem matéria ou tribunal não leva um nulo aos lotes deles
+			if(q.getMateria()!=null)
+				materias.add(q.getMateria());
+			if(q.getTribunal()!=null)
+				tribunais.add(q.getTribunal());
 		}
 		// Related rows go first, each in its own transaction. They stay committed even if the
 		// question batch below rolls back. Repeated ids collapse through "insert or ignore".
@@ -219,7 +222,7 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 		List<QuestaoObjetiva> listaQuestoesObjetivas = new ArrayList<QuestaoObjetiva>();
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoObjetiva, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("QuestaoObjetiva_id", boletimSemestral.getBoletimSemestral().getId());
+			queryBuilder.where().eq("boletimSemestral_id", boletimSemestral.getBoletimSemestral().getId());
 			PreparedQuery<QuestaoObjetiva> preparedQuery = queryBuilder.prepare();
 			listaQuestoesObjetivas = query(preparedQuery);
 		} catch (SQLException e) {

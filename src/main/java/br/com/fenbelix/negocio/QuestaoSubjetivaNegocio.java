@@ -101,12 +101,15 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 		return (questoes != null && questoes.size() > 0) ? true :false;
 	}
 
-	public void addList(List<QuestaoSubjetiva> questoes) {
+	public void addList(List<QuestaoSubjetiva> questoes) throws SQLException {
 		List<Materia> materias = new ArrayList<Materia>();
 		List<Tribunal> tribunais = new ArrayList<Tribunal>();
 		for(QuestaoSubjetiva q : questoes ){
-			materias.add(q.getMateria());
-			tribunais.add(q.getTribunal());
+			// questão sem matéria ou tribunal não leva um nulo aos lotes deles
+			if(q.getMateria()!=null)
+				materias.add(q.getMateria());
+			if(q.getTribunal()!=null)
+				tribunais.add(q.getTribunal());
 		}
     	// Materias and tribunais are committed in their own transactions before this batch, so
     	// they remain even if it rolls back. Duplicates are dropped by "insert or ignore".
@@ -148,6 +151,8 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
     		dh.getWritableDatabase().setTransactionSuccessful();
     	}catch(Exception e){
     		Log.w("XML:", e);
+    		// o lote foi desfeito: quem chamou não pode seguir como se as questões estivessem gravadas
+    		throw new SQLException(e);
     	}finally{
     		dh.getWritableDatabase().endTransaction();
     	}
@@ -212,7 +217,7 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 		List<QuestaoSubjetiva> listaQuestoesObjetivas = new ArrayList<QuestaoSubjetiva>();
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("QuestaoSubjetiva_id", boletimSemestral.getBoletimSemestral().getId());
+			queryBuilder.where().eq("boletimSemestral_id", boletimSemestral.getBoletimSemestral().getId());
 			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare();
 			listaQuestoesObjetivas = query(preparedQuery);
 		} catch (SQLException e) {

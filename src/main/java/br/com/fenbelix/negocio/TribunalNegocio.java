@@ -134,6 +134,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
 	}
 
 	public void addList(List<Tribunal> tribunais) {
+    	SQLiteStatement insert = null;
     	try {
     		String sql;
     		
@@ -144,7 +145,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
     		// An existing id keeps its current row, and the new one is silently ignored.
     		sql = "Insert or ignore into tribunal (id, posicao,nome, sigla) values(?,?,?,?)";
 
-    		SQLiteStatement insert = dh.getWritableDatabase().compileStatement(sql);    	
+    		insert = dh.getWritableDatabase().compileStatement(sql);    	
     	    
         	for (Tribunal t: tribunais) {
         		insert.bindLong(1, t.getId());
@@ -161,6 +162,8 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
     	}catch(Exception e){
     		Log.w("XML:", e);
     	}finally{
+    		if (insert != null)
+    			insert.close();
     		dh.getWritableDatabase().endTransaction();
     	}
 	}

@@ -3,16 +3,20 @@ package br.com.fenbelix.negocio;
 import static br.com.fenbelix.negocio.RestDeTeste.baixar;
 import static br.com.fenbelix.negocio.RestDeTeste.chaves;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import br.com.fenbelix.TesteApp;
 import br.com.fenbelix.model.BoletimSemanal;
 import br.com.fenbelix.model.Capitulo;
 import br.com.fenbelix.model.Materia;
 import br.com.fenbelix.model.Tribunal;
 import br.com.fenbelix.stubs.ServidorRest;
 
+import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -55,6 +59,19 @@ public class CatalogoNegocioTest {
                 chaves(TribunalNegocio.getInstance(contexto).buscarTodos(), CatalogoNegocioTest::tribunal));
         assertEquals(chaves(boletins, CatalogoNegocioTest::boletim),
                 chaves(BoletimSemanalNegocio.getInstance(contexto).buscarTodosBoletinsSemanais(), CatalogoNegocioTest::boletim));
+
+        // um boletim sem nome desfaz o lote, e quem chamou fica sabendo
+        BoletimSemanal semNome = new BoletimSemanal();
+        semNome.setId(99L);
+        assertThrows(SQLException.class, () -> BoletimSemanalNegocio.getInstance(contexto).addList(Collections.singletonList(semNome)));
+        assertTrue(BoletimSemanalNegocio.getInstance(contexto).isAtualizar(null));
+    }
+
+    @Test
+    public void dadosMoveisContamComoConexao3G() {
+        AppPropertiesNegocio.getInstance(RuntimeEnvironment.getApplication());
+        TesteApp.dadosMoveis();
+        assertTrue(AppPropertiesNegocio.conectado3G() && !AppPropertiesNegocio.conectadoWIFI());
     }
 
     private static String materia(Materia m) {
