@@ -76,22 +76,20 @@ public class HtmlUtils {
 	 * uses that same entity form.
 	 */
 	private static String gerarTextoHtml(Julgado julgado, String palavraChave) {
-		String texto;
-		texto = julgado.getTexto();
+		String texto = julgado.getTexto();
 		texto = "<td align='justify'>" + texto + "</td>";
 		if (palavraChave != null && palavraChave.length() > 0) {
 			// Splits on single spaces. A doubled space gives an empty word, which is skipped.
 			String[] palavras = palavraChave.split(" ");
-			for (int i = 0; i < palavras.length; i++) {
-				String string = palavras[i];
-				if (string.length() == 0) {
+			for (String palavra : palavras) {
+				if (palavra.length() == 0) {
 					continue;
 				}
-				string = replaces(string);
-				String replace = "<font style=\"color: black; background-color: #ffff42;\">" + string + "</font>";
+				palavra = replaces(palavra);
+				String replace = "<font style=\"color: black; background-color: #ffff42;\">" + palavra + "</font>";
 				// Matching is case-sensitive and hits only text: not inside tags (the highlight tags
 				// inserted for earlier words too) nor inside entities like &atilde;.
-				texto = texto.replaceAll("(?<!&#?\\w{0,8})" + Pattern.quote(string) + "(?![^<>]*>)",
+				texto = texto.replaceAll("(?<!&#?\\w{0,8})" + Pattern.quote(palavra) + "(?![^<>]*>)",
 						Matcher.quoteReplacement(replace));
 			}
 		}
@@ -103,21 +101,19 @@ public class HtmlUtils {
 	 * sigla are not escaped. The opening cell is closed by toHtml.
 	 */
 	private static String gerarTituloHtml(Julgado julgado, String palavraChave) {
-		String titulo;
-		titulo = "<td align='justify'>" + "<font face=\"arial\" color=\"#696969\" >" + 
+		String titulo = "<td align='justify'>" + "<font face=\"arial\" color=\"#696969\" >" + 
 				julgado.getNumero() + "/" +	julgado.getTribunal().getSigla() + " - " + replaces(julgado.getTitulo()) + "</font>" +
 				"<br><br>";
 		if (palavraChave != null && palavraChave.length() > 0) {
 			String[] palavras = palavraChave.split(" ");
-			for (int i = 0; i < palavras.length; i++) {
-				String string = palavras[i];
-				if (string.length() == 0) {
+			for (String palavra : palavras) {
+				if (palavra.length() == 0) {
 					continue;
 				}
-				string = replaces(string);
-				String replace = "<font style=\"color: #696969; background-color: #ffff42\">" + string + "</font>";
+				palavra = replaces(palavra);
+				String replace = "<font style=\"color: #696969; background-color: #ffff42\">" + palavra + "</font>";
 				// As in the body text, only outside tags and entities.
-				titulo = titulo.replaceAll("(?<!&#?\\w{0,8})" + Pattern.quote(string) + "(?![^<>]*>)",
+				titulo = titulo.replaceAll("(?<!&#?\\w{0,8})" + Pattern.quote(palavra) + "(?![^<>]*>)",
 						Matcher.quoteReplacement(replace));
 			}
 		}
@@ -226,36 +222,34 @@ public class HtmlUtils {
 
 		SpannableStringBuilder span = new SpannableStringBuilder();
 		// Each word is appended once, highlighted when it contains any keyword.
-		for (int i = 0; i < palavras.length; i++) {
-			String string = palavras[i];
+		for (String palavra : palavras) {
 			boolean contemChave = false;
-			for (int j = 0; j < palavrasChave.length; j++){
-				String chave = palavrasChave[j];
-				contemChave = contemChave || (chave.length() > 0 && string.contains(chave.toUpperCase()));
+			for (String chave : palavrasChave){
+				contemChave = contemChave || (chave.length() > 0 && palavra.contains(chave.toUpperCase()));
 			}
 			if (contemChave) {
 				// A space is added unless the word contains ",", ";" and "." all together.
-				if (!string.contains(",")){
-					string += " ";		
+				if (!palavra.contains(",")){
+					palavra += " ";		
 				} else {
-					if (!string.contains(";")){
-						string += " ";
+					if (!palavra.contains(";")){
+						palavra += " ";
 					} else {
-						if (!string.contains(".")){
-							string += " ";
+						if (!palavra.contains(".")){
+							palavra += " ";
 						}
 					}
 				}
 				// The span stops one character short of the end, so the added space is not
 				// highlighted; without that space, the word's last character is left plain.
-				SpannableStringBuilder sp = new SpannableStringBuilder(string);
+				SpannableStringBuilder sp = new SpannableStringBuilder(palavra);
 				sp.setSpan(new BackgroundColorSpan(Color.YELLOW), 0,
-						string.length()-1, 0);
+						palavra.length()-1, 0);
 				span.append(sp);
 			} else {
-				SpannableStringBuilder sp = new SpannableStringBuilder(string);
+				SpannableStringBuilder sp = new SpannableStringBuilder(palavra);
 				sp.setSpan(new Object(), 0,
-						string.length(), 0);
+						palavra.length(), 0);
 				// Concatenating with " " turns sp into a plain String, so the span set
 				// above is not kept.
 				span.append(sp + " ");
