@@ -173,22 +173,20 @@ public class HtmlUtils {
 	 * printed as "null".
 	 */
 	public static String questoesObjetivasApresentacao(Integer qtdQuestoes) {
-		String txt = "<p align=\"justify\">" +
+		return "<p align=\"justify\">" +
 						"<font face=\"arial\" color=\"#000000\" > Apresentamos "
 						+ qtdQuestoes
 						+ " quest&otilde;es objetivas inspiradas nos julgados selecionados nesse Boletim Semestral, no estilo das provas do CESPE da UnB. Marque C para CERTO, E para ERRADO ou SR para SEM RESPOSTA. Considere que 1 (uma) quest&atilde;o errada anula 1 (uma) certa. Ap&oacute;s, confira o gabarito sugerido pelo FENBELIX e anote seu desempenho. Boa sorte!</p>"
 						+ "<p align=\"justify\">Nota dos Coordenadores: Sugerimos que voc&ecirc; responda &agrave;s quest&otilde;es como se estivesse fazendo uma prova de verdade. Tranque-se num ambiente tranquilo, desligue o celular, pe&ccedil;a para ningu&eacute;m incomod&aacute;-lo(a) e fa&ccedil;a todas as quest&otilde;es de uma vez no prazo de 5 horas. Cronometre seu tempo. Com isso voc&ecirc; estar&aacute; mais preparado(a) para uma prova real. Muitos candidatos bons n&atilde;o conseguem administrar o tempo de prova e n&atilde;o conseguem termin&aacute;-la. Por isso a import&acirc;ncia de seguir as orienta&ccedil;&otilde;es do FENBELIX.</p>"
 						+ "<p align=\"justify\">DICA: em provas objetivas, comece sempre pelas mat&eacute;rias que voc&ecirc; tem mais facilidade e as quest&otilde;es que voc&ecirc; n&atilde;o sabe ou estiver na d&uacute;vida, pule. Deixe para faz&ecirc;-las no final. Com isso voc&ecirc; ganha tempo de prova e confian&ccedil;a. Quando chegar ao final, reveja todas as quest&otilde;es e fa&ccedil;a as que voc&ecirc; pulou, sem esquecer-se de deixar tempo suficiente para marcar o cart&atilde;o resposta. Boa sorte!</font></p>";
-		return txt;
 	}
 
 	public static String questoesSubjetivasApresentacao(Integer qtdQuestoes) {
-		String txt = "<p align=\"justify\">" +
+		return "<p align=\"justify\">" +
 						"<font face=\"arial\" color=\"#000000\" >  Nesse cap&iacute;tulo voc&ecirc; encontrar&aacute; simula&ccedil;&atilde;o de "
 						+ qtdQuestoes
 						+ " quest&otilde;es de provas subjetivas elaboradas pelo FENBELIX e inspiradas nos julgados selecionados nesse Boletim Semestral. Tente respond&ecirc;-las de forma clara, concisa e objetiva, conforme a jurisprud&ecirc;ncia do STF e do STJ. Se poss&iacute;vel, limite-se a 30 (trinta) linhas, pois em algumas provas adota-se esse par&acirc;metro.</p><p align=\"justify\">Nota dos Coordenadores: Sugerimos que voc&ecirc; tente resolver as quest&otilde;es antes de conferir o espelho de corre&ccedil;&atilde;o, pois o objetivo do FENBELIX &eacute; proporcionar aos concurseiros a possibilidade de treinar sua reda&ccedil;&atilde;o, exerc&iacute;cio de fundamental import&acirc;ncia para as provas escritas de concursos p&uacute;blicos. Sendo assim, se poss&iacute;vel, tente resolver as quest&otilde;es &agrave; m&atilde;o e cronometre o tempo gasto para tanto, pois, dessa forma, al&eacute;m de treinar a caligrafia, voc&ecirc; aprender&aacute; a administrar melhor o tempo de prova. Depois, se quiser, passe para o computador e v&aacute; formando um arquivo pessoal com suas respostas. Ser&agrave; muito &uacute;til nas v&eacute;speras de prova!</p>"
 						+ "<p align=\"justify\">DICA: antes de come&ccedil;ar a escrever, esboce um pequeno roteiro dos t&oacute;picos que voc&ecirc; vai abordar na sua resposta. Na maioria das provas escritas n&atilde;o h&aacute; tempo para fazer rascunho da resposta e passar a limpo. Mas &eacute; muito importante que o candidato trace um roteiro da resposta para n&atilde;o se perder e abordar todos os pontos exigidos pelo examinador. Esse roteiro pode ser semelhante ao espelho de corre&ccedil;&atilde;o que apresentamos a seguir. Se voc&ecirc; tiver pouco tempo para estudo, pode desenvolver sua resposta utilizando o espelho de corre&ccedil;&atilde;o que apresentamos. M&atilde;os &agrave; obra e boa sorte!</font></p>";
-		return txt;
 	}
 
 	/**
@@ -196,18 +194,16 @@ public class HtmlUtils {
 	 * - X".
 	 */
 	public static String getTituloJulgado(Julgado julgado) {
-		String titulo = julgado.getNumero() + "/"
+		return julgado.getNumero() + "/"
 				+ julgado.getTribunal().getSigla() + " - " + julgado.getTitulo();
-		return titulo;
 	}
 
 	/**
 	 * Upper-case form with spaces around the slash: "123 / STF - X".
 	 */
 	public static String gerarTituloJulgado(Julgado julgado) {
-		String titulo = julgado.getNumero().toUpperCase() + " / "
+		return julgado.getNumero().toUpperCase() + " / "
 				+ julgado.getTribunal().getSigla().toUpperCase() + " - " + julgado.getTitulo().toUpperCase();
-		return titulo;
 	}
 
 	/**
