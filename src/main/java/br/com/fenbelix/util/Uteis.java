@@ -38,10 +38,9 @@ public class Uteis {
      
      @SuppressLint("SimpleDateFormat")
 	public static String converterLongToDateString(Long dataLong){
-   	   Date dataInicial = new Date(dataLong);
+   	   Date data = new Date(dataLong);
    	   SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy"); 
-   	   String data = dateFormat.format(dataInicial).toString();	
-   	   return data;
+   	   return dateFormat.format(data);
      }
      
      public static Long converterStringToLong(String texto){
