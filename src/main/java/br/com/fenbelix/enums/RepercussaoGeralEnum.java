@@ -17,13 +17,13 @@ public enum RepercussaoGeralEnum {
 		return nome;
 	}
 	
-	public static RepercussaoGeralEnum fromString(String repercussaoGeralEnum){
+	public static RepercussaoGeralEnum fromString(String valor){
 		RepercussaoGeralEnum retorno = null;
-		for (RepercussaoGeralEnum repercussaoGeralEnum2 : RepercussaoGeralEnum.values()) {
+		for (RepercussaoGeralEnum repercussaoGeral : RepercussaoGeralEnum.values()) {
 			// Compares the constant name exactly, not the display name: "RECONHECIDA" matches but
 			// "Reconhecida" does not. Returns null when nothing matches.
-			if(repercussaoGeralEnum2.toString().equals(repercussaoGeralEnum)){
-				retorno = repercussaoGeralEnum2;
+			if(repercussaoGeral.toString().equals(valor)){
+				retorno = repercussaoGeral;
 			}
 		}
 		return retorno;
