@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -75,15 +76,15 @@ public final class ServidorRest {
 
     private void tratar(HttpExchange troca) throws IOException {
         Object resposta;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             resposta = responder(troca);
             if (resposta == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 resposta = "Não encontrado";
             }
         } catch (RuntimeException e) { // id não numérico, corpo inválido, boletim inexistente...
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             resposta = "Requisição inválida: " + e;
         }
         String tipo = resposta instanceof JsonElement ? "application/json" : "text/plain";
