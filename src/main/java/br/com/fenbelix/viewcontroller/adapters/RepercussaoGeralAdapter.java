@@ -25,12 +25,12 @@ public class RepercussaoGeralAdapter extends BaseAdapter {
 	/**
 	 * Holds the MateriaRepercussaoGeralVH list passed to the constructor.
 	 */
-	private List<MateriaRepercussaoGeralVH> materiaJulgadosVHList;
+	private List<MateriaRepercussaoGeralVH> materiaRepercussaoGeralVHList;
 	private LayoutInflater inflater;
 
 	public RepercussaoGeralAdapter(final Context context, final List<MateriaRepercussaoGeralVH> materiaRepercussaoGeralVHList) {
 		this.context = context;
-		this.materiaJulgadosVHList = materiaRepercussaoGeralVHList;
+		this.materiaRepercussaoGeralVHList = materiaRepercussaoGeralVHList;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -47,23 +47,23 @@ public class RepercussaoGeralAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return materiaJulgadosVHList.size();
+		return materiaRepercussaoGeralVHList.size();
 	}
 
 	public void remove(MateriaRepercussaoGeralVH item) {
-		materiaJulgadosVHList.remove(item);
+		materiaRepercussaoGeralVHList.remove(item);
 	}
 
 	/**
 	 * Only appends to the backing list. Call notifyDataSetChanged for the list to redraw.
 	 */
 	public void add(MateriaRepercussaoGeralVH item) {
-		materiaJulgadosVHList.add(item);
+		materiaRepercussaoGeralVHList.add(item);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return materiaJulgadosVHList.get(position);
+		return materiaRepercussaoGeralVHList.get(position);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class RepercussaoGeralAdapter extends BaseAdapter {
 	public View getView(int position, View currentView, ViewGroup viewGroup) {
 		try {
 
-			MateriaRepercussaoGeralVH materiaJulgadosVH = materiaJulgadosVHList.get(position);
+			MateriaRepercussaoGeralVH materiaRepercussaoGeralVH = materiaRepercussaoGeralVHList.get(position);
 			ViewHolder viewHolder;
 			
 			// Fresh rows are inflated with a holder stored in the tag. Recycled rows take the
@@ -96,7 +96,7 @@ public class RepercussaoGeralAdapter extends BaseAdapter {
 			
 			// If getMateria or getNome fails, the catch toasts the error. A recycled row then
 			// still shows the previous item's name.
-			viewHolder.tvNome.setText(materiaJulgadosVH.getMateria().getNome());
+			viewHolder.tvNome.setText(materiaRepercussaoGeralVH.getMateria().getNome());
 
 		} catch (Exception e) {
 			trace("Erro : " + e.getMessage());
