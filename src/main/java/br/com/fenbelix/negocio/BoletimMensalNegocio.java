@@ -69,7 +69,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
 
     public Boolean jaExiste(BoletimMensal boletimMensal) {
         BoletimMensal bs = this.buscar(boletimMensal);
-        return (bs != null) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return bs != null;
     }
 
     public List<BoletimMensal> buscarTodos() {
@@ -95,8 +95,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
             e.printStackTrace();
         }
         // True only when at least one row exists. A failed query counts as none.
-        return ((list != null) && (list.size() > 0)) ? Boolean
-                .valueOf(true) : Boolean.valueOf(false);
+        return (list != null) && (list.size() > 0);
     }
 
 
@@ -218,7 +217,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
                 // 86400000 is the number of milliseconds in a day, and the division truncates. A
                 // 23-hour gap gives 0 and a 25-hour gap gives 1.
                 int diferenca = (int) ((fim - inicio) / 86400000);
-                b = (diferenca > 0) ? true : false;
+                b = diferenca > 0;
             }
         }
         return b;

@@ -145,7 +145,7 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
      */
     public Boolean boletinsJabaixados() throws SQLException {
         List<BoletimSemanal> boletins = this.queryForAll();
-        return ((boletins != null) && (boletins.size() > 0)) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return (boletins != null) && (boletins.size() > 0);
     }
 
     public void addList(List<BoletimSemanal> boletins) throws SQLException {
@@ -246,7 +246,7 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
                 // The gap in milliseconds is divided by 86400000 and truncated. For example,
                 // 90000000 ms gives 1 and 80000000 ms gives 0.
                 int diferenca = (int) ((fim - inicio) / 86400000);
-                b = (diferenca > 0) ? true : false;
+                b = diferenca > 0;
             }
         }
         return b;

@@ -75,7 +75,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return (boletins != null && boletins.size() > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return boletins != null && boletins.size() > 0;
     }
 
     public List<BoletimSemestral> buscarTodos() {
@@ -164,7 +164,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
                 // For example, 100000000 ms elapsed divided by 86400000 truncates to 1, so an
                 // update is due.
                 int diferenca = (int) ((fim - inicio) / 86400000);
-                b = (diferenca > 0) ? true : false;
+                b = diferenca > 0;
             }
         }
         return b;
@@ -187,7 +187,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
             long fim = dataHoje.getTime();
             // A whole day is needed. A gap of 86399999 ms still gives 0 and returns false.
             int diferenca = (int) ((fim - inicio) / 86400000);
-            b = (diferenca > 0) ? true : false;
+            b = diferenca > 0;
         }
 
         return b;
@@ -200,6 +200,6 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return (list != null && list.size() > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return list != null && list.size() > 0;
     }
 }

@@ -99,7 +99,7 @@ public class CapituloNegocio extends BaseDaoImpl<Capitulo, Integer> {
     public Boolean jaExiste(Capitulo capitulo) {
 
         Capitulo c = buscar(capitulo.getId());
-        return (c != null) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return c != null;
     }
 
     public BoletimSemanal buscarPalavraChave(String palavraChave) {

@@ -98,7 +98,7 @@ public class MateriaNegocio extends BaseDaoImpl<Materia, Integer>{
 	public Boolean jaExiste(Materia materia){
 		// Compares by id only. A null materia throws here.
 		Materia t = buscar(materia.getId());
-		return (t != null) ? true : false;
+		return t != null;
 		
 	}
 	
@@ -170,7 +170,7 @@ public class MateriaNegocio extends BaseDaoImpl<Materia, Integer>{
 	  */
 	 public Boolean materiasJaBaixadas() throws SQLException{
 			List<Materia> julgados = queryForAll();
-	 		return (julgados != null && julgados.size() > 0) ? true : false; 
+	 		return julgados != null && julgados.size() > 0; 
 	 	}
 	
 }

@@ -70,7 +70,7 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 	
 	public Boolean jaExiste(QuestaoObjetiva QuestaoObjetiva){
 		QuestaoObjetiva bs = buscar(QuestaoObjetiva);
-		return (bs != null) ? true : false;
+		return bs != null;
 		
 	}
 	
@@ -98,7 +98,7 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 	 */
 	public Boolean questoesJaBaixadas(BoletimSemestral boletim) {
 		List<QuestaoObjetiva> questoes = buscarTodasDoSemestre(boletim);
-		return (questoes != null && questoes.size() > 0) ? true :false;
+		return questoes != null && questoes.size() > 0;
 	}
 
 	public void addList(List<QuestaoObjetiva> questoes) {

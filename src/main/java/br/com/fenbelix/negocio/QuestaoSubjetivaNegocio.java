@@ -70,7 +70,7 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 	
 	public Boolean jaExiste(QuestaoSubjetiva questaoSubjetiva){
 		QuestaoSubjetiva bs = buscar(questaoSubjetiva);
-		return (bs != null) ? true : false;
+		return bs != null;
 		
 	}
 	
@@ -98,7 +98,7 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 	 */
 	public Boolean questoesJaBaixadas(BoletimSemestral boletim) {
 		List<QuestaoSubjetiva> questoes = buscarTodasDoSemestre(boletim);
-		return (questoes != null && questoes.size() > 0) ? true :false;
+		return questoes != null && questoes.size() > 0;
 	}
 
 	public void addList(List<QuestaoSubjetiva> questoes) throws SQLException {

@@ -75,12 +75,12 @@ public class TipoDeBuscaNegocio extends BaseDaoImpl<TipoBusca, Integer>{
 	 */
 	public Boolean jaExiste(TipoBusca tipoBusca){
 		TipoBusca t = buscar(tipoBusca.getIdMateriaIdTribunal());
-		return (t != null) ? true : false;
+		return t != null;
 	}
 	
 	public Boolean jaExiste(Long idBusca){
 		TipoBusca t = buscar(idBusca);
-		return (t != null) ? true : false;
+		return t != null;
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class TipoDeBuscaNegocio extends BaseDaoImpl<TipoBusca, Integer>{
 			// while 90,000,000 ms gives 1 and so true. A future stored date gives a negative
 			// value, which also means false.
 			int diferenca = (int) ((fim-inicio) / (1000 * 60 * 60 * 24));
-			b = diferenca > 0 ? true : false;
+			b = diferenca > 0;
 		}
 		return b;
 	}

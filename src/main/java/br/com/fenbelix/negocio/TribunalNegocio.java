@@ -98,7 +98,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
 	public Boolean jaExiste(Tribunal tribunal){
 		// Checks by id only. A null tribunal throws.
 		Tribunal t = buscar(tribunal.getId());
-		return (t != null) ? true : false;
+		return t != null;
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
 	  */
 	 public Boolean tribunaisJaBaixadas() throws SQLException{
 			List<Tribunal> julgados = queryForAll();
-	 		return (julgados != null && julgados.size() > 0) ? true : false; 
+	 		return julgados != null && julgados.size() > 0; 
 	 	}
 	
 }
