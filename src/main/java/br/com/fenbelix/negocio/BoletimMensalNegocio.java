@@ -78,9 +78,9 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
             QueryBuilder<BoletimMensal, Integer> queryBuilder = queryBuilder();
             // false sorts descending, so the newest dataInicial comes first.
             queryBuilder.orderBy("dataInicial", false);
-            PreparedQuery<BoletimMensal> PreparedQuery = queryBuilder.prepare();
+            PreparedQuery<BoletimMensal> preparedQuery = queryBuilder.prepare();
             // If the query fails, the empty list created above is returned, never null.
-            bsLista = query(PreparedQuery);
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -66,8 +66,8 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
         try {
             QueryBuilder<BoletimSemanal, Integer> queryBuilder = queryBuilder();
             queryBuilder.orderBy("dataInicial", false);
-            PreparedQuery<BoletimSemanal> PreparedQuery = queryBuilder.prepare();
-            bsLista = query(PreparedQuery);
+            PreparedQuery<BoletimSemanal> preparedQuery = queryBuilder.prepare();
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -115,8 +115,8 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
             where.between("dataInicial", dataInicial, dataFinal);
             queryBuilder.setWhere(where);
 
-            PreparedQuery<BoletimSemanal> PreparedQuery = queryBuilder.prepare();
-            bsLista = query(PreparedQuery);
+            PreparedQuery<BoletimSemanal> preparedQuery = queryBuilder.prepare();
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }

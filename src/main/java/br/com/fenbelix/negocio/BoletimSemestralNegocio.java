@@ -83,8 +83,8 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
         try {
             QueryBuilder<BoletimSemestral, Integer> queryBuilder = queryBuilder();
             queryBuilder.orderBy("dataInicial", false);
-            PreparedQuery<BoletimSemestral> PreparedQuery = queryBuilder.prepare();
-            bsLista = query(PreparedQuery);
+            PreparedQuery<BoletimSemestral> preparedQuery = queryBuilder.prepare();
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -68,8 +68,8 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 		}
 	}
 	
-	public Boolean jaExiste(QuestaoObjetiva QuestaoObjetiva){
-		QuestaoObjetiva bs = buscar(QuestaoObjetiva);
+	public Boolean jaExiste(QuestaoObjetiva questaoObjetiva){
+		QuestaoObjetiva bs = buscar(questaoObjetiva);
 		return bs != null;
 		
 	}
@@ -84,8 +84,8 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoObjetiva, Integer> queryBuilder = queryBuilder();
 			queryBuilder.orderBy("id", true);
 			queryBuilder.where().eq("boletimSemestral_id", boletim.getId());
-			PreparedQuery<QuestaoObjetiva> PreparedQuery = queryBuilder.prepare(); 
-			bsLista = query(PreparedQuery);
+			PreparedQuery<QuestaoObjetiva> preparedQuery = queryBuilder.prepare(); 
+			bsLista = query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -85,8 +85,8 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
 			queryBuilder.orderBy("id", true);
 			queryBuilder.where().eq("boletimSemestral_id", boletim.getId());
-			PreparedQuery<QuestaoSubjetiva> PreparedQuery = queryBuilder.prepare(); 
-			bsLista = query(PreparedQuery);
+			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare(); 
+			bsLista = query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
