@@ -128,8 +128,7 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
     		SQLiteStatement insert = dh.getWritableDatabase().compileStatement(sql);    	
     	    
         	for (QuestaoObjetiva q: questoes) {
-        		// intValue narrows the id to 32 bits before binding.
-        		insert.bindLong(1, q.getId().intValue());
+        		insert.bindLong(1, q.getId());
         		// Optional columns are bound only when present. Unbound parameters are inserted as
         		// NULL.
         		if(q.getData()!=null)

@@ -150,7 +150,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
         	for (Tribunal t: tribunais) {
         		insert.bindLong(1, t.getId());
         		// A null posicao, nome or sigla throws here and rolls back the batch.
-        		insert.bindLong(2, t.getPosicao().intValue());
+        		insert.bindLong(2, t.getPosicao());
         		insert.bindString(3, t.getNome());
         		insert.bindString(4, t.getSigla());
         		insert.execute();
