@@ -109,8 +109,7 @@ public class UsuarioNegocio extends BaseDaoImpl<Usuario, Integer> {
 	 */
 	public Usuario buscar(Integer id) {
 		try {
-			Usuario u = this.queryForId(id);
-			return u;
+			return this.queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -176,8 +176,7 @@ public class UsuarioPreferenciasNegocio extends
 	 */
 	public UsuarioPreferencias buscar(Integer id) {
 		try {
-			UsuarioPreferencias c = this.queryForId(id);
-			return c;
+			return this.queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
