@@ -212,18 +212,18 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 	 * @param boletimSemestral
 	 * @return
 	 */
-	public List<QuestaoSubjetiva> listarQuestoesObjetivas(BoletimSemestralVH boletimSemestral) {
+	public List<QuestaoSubjetiva> listarQuestoesSubjetivas(BoletimSemestralVH boletimSemestral) {
 
-		List<QuestaoSubjetiva> listaQuestoesObjetivas = new ArrayList<QuestaoSubjetiva>();
+		List<QuestaoSubjetiva> listaQuestoesSubjetivas = new ArrayList<QuestaoSubjetiva>();
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
 			queryBuilder.where().eq("boletimSemestral_id", boletimSemestral.getBoletimSemestral().getId());
 			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare();
-			listaQuestoesObjetivas = query(preparedQuery);
+			listaQuestoesSubjetivas = query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return listaQuestoesObjetivas;
+		return listaQuestoesSubjetivas;
 	}
 
 

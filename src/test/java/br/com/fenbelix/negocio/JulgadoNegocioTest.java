@@ -134,7 +134,7 @@ public class JulgadoNegocioTest {
         BoletimSemestralVH semestreVH = new BoletimSemestralVH(semestre, contexto);
         assertEquals(3, semestreVH.getPrincipaisJulgados().getMaterias().size());
         assertEquals(2, QuestaoObjetivaNegocio.getInstance(contexto).listarQuestoesObjetivas(semestreVH).size());
-        assertEquals(2, QuestaoSubjetivaNegocio.getInstance(contexto).listarQuestoesObjetivas(semestreVH).size());
+        assertEquals(2, QuestaoSubjetivaNegocio.getInstance(contexto).listarQuestoesSubjetivas(semestreVH).size());
 
         // Direito Constitucional: julgados 1 e 6 (capítulo 1) e 4 (capítulo 2), todos do STF; 1 e 4 com resumo
         MateriaJulgadosVH constitucional = new MateriaJulgadosVH(doSemestre.get(0).getCapitulo().getMateria(), semestre, contexto);
