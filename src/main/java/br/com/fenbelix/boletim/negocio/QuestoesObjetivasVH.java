@@ -42,11 +42,11 @@ public class QuestoesObjetivasVH implements Serializable{
 
 	private TribunalQuestoesObjetivasVH consultarTribunalVO(Tribunal tribunal) {
 		TribunalQuestoesObjetivasVH retorno = null;
-		for (TribunalQuestoesObjetivasVH materiaVO : this.tribunais) {
+		for (TribunalQuestoesObjetivasVH tribunalVO : this.tribunais) {
 			// Tribunals match by id, so different Tribunal objects with the same id share one
 			// group.
-			if (tribunal.getId().equals(materiaVO.getTribunal().getId())) {
-				retorno = materiaVO;
+			if (tribunal.getId().equals(tribunalVO.getTribunal().getId())) {
+				retorno = tribunalVO;
 			}
 		}
 		return retorno;

@@ -47,9 +47,9 @@ public class QuestoesSubjetivasVH implements Serializable{
 
 	private TribunalQuestoesSubjetivasVH consultarTribunalVO(Tribunal tribunal) {
 		TribunalQuestoesSubjetivasVH retorno = null;
-		for (TribunalQuestoesSubjetivasVH materiaVO : this.tribunais) {
-			if (tribunal.getId().equals(materiaVO.getTribunal().getId())) {
-				retorno = materiaVO;
+		for (TribunalQuestoesSubjetivasVH tribunalVO : this.tribunais) {
+			if (tribunal.getId().equals(tribunalVO.getTribunal().getId())) {
+				retorno = tribunalVO;
 			}
 		}
 		return retorno;
