@@ -75,21 +75,21 @@ public class AppPropertiesNegocio extends BaseDaoImpl<AppProperties, Integer> {
 	 * Returns null if the row is missing or on an SQL error.
 	 */
 	public AppProperties buscar() {
-		AppProperties usuarioPreferencias = null;
+		AppProperties appProperties = null;
 		try {
 			QueryBuilder<AppProperties, Integer> queryBuilder = this.queryBuilder();
 			queryBuilder.where().eq("id", 1);
 			PreparedQuery<AppProperties> preparedQuery = queryBuilder.prepare();
-			usuarioPreferencias = this.queryForFirst(preparedQuery);
+			appProperties = this.queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return usuarioPreferencias;
+		return appProperties;
 	}
 
-	public void remover(AppProperties usuarioPreferencias) {
+	public void remover(AppProperties appProperties) {
 		try {
-			this.delete(usuarioPreferencias);
+			this.delete(appProperties);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

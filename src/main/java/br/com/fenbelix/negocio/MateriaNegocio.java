@@ -169,8 +169,8 @@ public class MateriaNegocio extends BaseDaoImpl<Materia, Integer>{
 	  * True when at least one Materia is stored. It loads every row to decide.
 	  */
 	 public Boolean materiasJaBaixadas() throws SQLException{
-			List<Materia> julgados = queryForAll();
-	 		return julgados != null && julgados.size() > 0; 
+			List<Materia> materias = queryForAll();
+	 		return materias != null && materias.size() > 0; 
 	 	}
 	
 }

@@ -163,17 +163,17 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 		
 	}
 	
-	public void alterar(QuestaoObjetiva boletim) {
+	public void alterar(QuestaoObjetiva questao) {
 		try {
-			update(boletim);
+			update(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void remover(QuestaoObjetiva boletim) {
+	public void remover(QuestaoObjetiva questao) {
 		try {
-			delete(boletim);
+			delete(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -192,17 +192,17 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 
 	/**
 	 * Verifica se o boletim existe. E retorna o boletim caso exista.
-	 * @param boletim
+	 * @param questao
 	 * @return
 	 */
-	public QuestaoObjetiva buscar(QuestaoObjetiva boletim) {
+	public QuestaoObjetiva buscar(QuestaoObjetiva questao) {
 
 		// Matches on id only. Returns null when absent or when the query fails.
 		QuestaoObjetiva b = null;
 
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoObjetiva, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("id", boletim.getId());
+			queryBuilder.where().eq("id", questao.getId());
 			PreparedQuery<QuestaoObjetiva> preparedQuery = queryBuilder.prepare();
 			b = queryForFirst(preparedQuery);
 		} catch (SQLException e) {

@@ -159,17 +159,17 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 		
 	}
 	
-	public void alterar(QuestaoSubjetiva boletim) {
+	public void alterar(QuestaoSubjetiva questao) {
 		try {
-			update(boletim);
+			update(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void remover(QuestaoSubjetiva boletim) {
+	public void remover(QuestaoSubjetiva questao) {
 		try {
-			delete(boletim);
+			delete(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -188,17 +188,17 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 
 	/**
 	 * Verifica se o boletim existe. E retorna o boletim caso exista.
-	 * @param boletim
+	 * @param questao
 	 * @return
 	 */
-	public QuestaoSubjetiva buscar(QuestaoSubjetiva boletim) {
+	public QuestaoSubjetiva buscar(QuestaoSubjetiva questao) {
 
 		// Matches on id alone. Null means no row or a failed query.
 		QuestaoSubjetiva b = null;
 
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("id", boletim.getId());
+			queryBuilder.where().eq("id", questao.getId());
 			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare();
 			b = queryForFirst(preparedQuery);
 		} catch (SQLException e) {

@@ -172,8 +172,8 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
 	  * True when any Tribunal is stored. It loads all rows to check.
 	  */
 	 public Boolean tribunaisJaBaixadas() throws SQLException{
-			List<Tribunal> julgados = queryForAll();
-	 		return julgados != null && julgados.size() > 0; 
+			List<Tribunal> tribunais = queryForAll();
+	 		return tribunais != null && tribunais.size() > 0; 
 	 	}
 	
 }

@@ -62,7 +62,7 @@ public class UsuarioPreferenciasNegocio extends
 	 */
 	public List<UsuarioPreferencias> buscarTodos(
 			UsuarioPreferencias usuarioPreferencias) {
-		List<UsuarioPreferencias> comentarios = new ArrayList<UsuarioPreferencias>();
+		List<UsuarioPreferencias> preferencias = new ArrayList<UsuarioPreferencias>();
 		try {
 			QueryBuilder<UsuarioPreferencias, Integer> queryBuilder = this
 					.queryBuilder();
@@ -71,12 +71,12 @@ public class UsuarioPreferenciasNegocio extends
 
 			PreparedQuery<UsuarioPreferencias> preparedQuery = queryBuilder
 					.prepare();
-			comentarios = this.query(preparedQuery);
+			preferencias = this.query(preparedQuery);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return comentarios;
+		return preferencias;
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class UsuarioPreferenciasNegocio extends
 	 * whose getIdUsuario equals that id, and the result is null if there is no match or on error.
 	 */
 	public UsuarioPreferencias buscarPeloUsuario(UsuarioPreferencias usuario) {
-		List<UsuarioPreferencias> comentarios = new ArrayList<UsuarioPreferencias>();
+		List<UsuarioPreferencias> preferencias = new ArrayList<UsuarioPreferencias>();
 		UsuarioPreferencias usuarioPreferencias = null;
 		try {
 			QueryBuilder<UsuarioPreferencias, Integer> queryBuilder = this
@@ -108,9 +108,9 @@ public class UsuarioPreferenciasNegocio extends
 
 			PreparedQuery<UsuarioPreferencias> preparedQuery = queryBuilder
 					.prepare();
-			comentarios = this.query(preparedQuery);
+			preferencias = this.query(preparedQuery);
 
-			for (UsuarioPreferencias u : comentarios) {
+			for (UsuarioPreferencias u : preferencias) {
 				if (u.getIdUsuario() == usuario.getId()) {
 					usuarioPreferencias = u;
 				}
