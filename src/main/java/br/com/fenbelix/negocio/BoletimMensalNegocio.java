@@ -2,6 +2,7 @@ package br.com.fenbelix.negocio;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import br.com.fenbelix.model.BoletimMensal;
@@ -216,7 +217,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
                 long fim = dataHoje.getTime();
                 // 86400000 is the number of milliseconds in a day, and the division truncates. A
                 // 23-hour gap gives 0 and a 25-hour gap gives 1.
-                int diferenca = (int) ((fim - inicio) / 86400000);
+                int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
                 b = diferenca > 0;
             }
         }

@@ -2,6 +2,7 @@ package br.com.fenbelix.negocio;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import br.com.fenbelix.model.BoletimSemanal;
@@ -245,7 +246,7 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
                 long fim = dataHoje.getTime();
                 // The gap in milliseconds is divided by 86400000 and truncated. For example,
                 // 90000000 ms gives 1 and 80000000 ms gives 0.
-                int diferenca = (int) ((fim - inicio) / 86400000);
+                int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
                 b = diferenca > 0;
             }
         }

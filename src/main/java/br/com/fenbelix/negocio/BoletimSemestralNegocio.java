@@ -1,6 +1,7 @@
 package br.com.fenbelix.negocio;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import br.com.fenbelix.model.AppProperties;
 import br.com.fenbelix.model.BoletimMensal;
@@ -163,7 +164,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
                 long fim = dataHoje.getTime();
                 // For example, 100000000 ms elapsed divided by 86400000 truncates to 1, so an
                 // update is due.
-                int diferenca = (int) ((fim - inicio) / 86400000);
+                int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
                 b = diferenca > 0;
             }
         }
@@ -186,7 +187,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
             long inicio = appProperties.getDataUltimaAtualizacaoTodosBoletimSemestral(); //em milesegundos
             long fim = dataHoje.getTime();
             // A whole day is needed. A gap of 86399999 ms still gives 0 and returns false.
-            int diferenca = (int) ((fim - inicio) / 86400000);
+            int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
             b = diferenca > 0;
         }
 
