@@ -519,7 +519,7 @@ public class JulgadoNegocio extends BaseDaoImpl<Julgado, Integer> {
 		try {
 			boletimSemanalNegocio.addList(boletinsSemanais);
 		} catch (SQLException e) {
-			// já registrado no log; os julgados são gravados mesmo sem os seus boletins, como antes
+			// já registrado no log; os julgados são gravados mesmo sem os seus boletins
 		}
 		// Capitulos
 		capituloNegocio.addList(capitulos);
