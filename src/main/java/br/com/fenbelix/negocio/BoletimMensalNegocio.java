@@ -2,6 +2,7 @@ package br.com.fenbelix.negocio;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import br.com.fenbelix.model.BoletimMensal;
@@ -69,7 +70,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
 
     public Boolean jaExiste(BoletimMensal boletimMensal) {
         BoletimMensal bs = this.buscar(boletimMensal);
-        return (bs != null) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return bs != null;
     }
 
     public List<BoletimMensal> buscarTodos() {
@@ -78,9 +79,9 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
             QueryBuilder<BoletimMensal, Integer> queryBuilder = queryBuilder();
             // false sorts descending, so the newest dataInicial comes first.
             queryBuilder.orderBy("dataInicial", false);
-            PreparedQuery<BoletimMensal> PreparedQuery = queryBuilder.prepare();
+            PreparedQuery<BoletimMensal> preparedQuery = queryBuilder.prepare();
             // If the query fails, the empty list created above is returned, never null.
-            bsLista = query(PreparedQuery);
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -95,8 +96,7 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
             e.printStackTrace();
         }
         // True only when at least one row exists. A failed query counts as none.
-        return ((list != null) && (list.size() > 0)) ? Boolean
-                .valueOf(true) : Boolean.valueOf(false);
+        return (list != null) && (list.size() > 0);
     }
 
 
@@ -217,8 +217,8 @@ public class BoletimMensalNegocio extends BaseDaoImpl<BoletimMensal, Integer> {
                 long fim = dataHoje.getTime();
                 // 86400000 is the number of milliseconds in a day, and the division truncates. A
                 // 23-hour gap gives 0 and a 25-hour gap gives 1.
-                int diferenca = (int) ((fim - inicio) / 86400000);
-                b = (diferenca > 0) ? true : false;
+                int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
+                b = diferenca > 0;
             }
         }
         return b;

@@ -2,6 +2,7 @@ package br.com.fenbelix.negocio;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import br.com.fenbelix.model.BoletimSemanal;
@@ -66,8 +67,8 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
         try {
             QueryBuilder<BoletimSemanal, Integer> queryBuilder = queryBuilder();
             queryBuilder.orderBy("dataInicial", false);
-            PreparedQuery<BoletimSemanal> PreparedQuery = queryBuilder.prepare();
-            bsLista = query(PreparedQuery);
+            PreparedQuery<BoletimSemanal> preparedQuery = queryBuilder.prepare();
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -115,8 +116,8 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
             where.between("dataInicial", dataInicial, dataFinal);
             queryBuilder.setWhere(where);
 
-            PreparedQuery<BoletimSemanal> PreparedQuery = queryBuilder.prepare();
-            bsLista = query(PreparedQuery);
+            PreparedQuery<BoletimSemanal> preparedQuery = queryBuilder.prepare();
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -145,7 +146,7 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
      */
     public Boolean boletinsJabaixados() throws SQLException {
         List<BoletimSemanal> boletins = this.queryForAll();
-        return ((boletins != null) && (boletins.size() > 0)) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return (boletins != null) && (boletins.size() > 0);
     }
 
     public void addList(List<BoletimSemanal> boletins) throws SQLException {
@@ -245,8 +246,8 @@ public class BoletimSemanalNegocio extends BaseDaoImpl<BoletimSemanal, Integer> 
                 long fim = dataHoje.getTime();
                 // The gap in milliseconds is divided by 86400000 and truncated. For example,
                 // 90000000 ms gives 1 and 80000000 ms gives 0.
-                int diferenca = (int) ((fim - inicio) / 86400000);
-                b = (diferenca > 0) ? true : false;
+                int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
+                b = diferenca > 0;
             }
         }
         return b;

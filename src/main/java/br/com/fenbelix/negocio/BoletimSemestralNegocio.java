@@ -1,6 +1,7 @@
 package br.com.fenbelix.negocio;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import br.com.fenbelix.model.AppProperties;
 import br.com.fenbelix.model.BoletimMensal;
@@ -75,7 +76,7 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return (boletins != null && boletins.size() > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return boletins != null && boletins.size() > 0;
     }
 
     public List<BoletimSemestral> buscarTodos() {
@@ -83,8 +84,8 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
         try {
             QueryBuilder<BoletimSemestral, Integer> queryBuilder = queryBuilder();
             queryBuilder.orderBy("dataInicial", false);
-            PreparedQuery<BoletimSemestral> PreparedQuery = queryBuilder.prepare();
-            bsLista = query(PreparedQuery);
+            PreparedQuery<BoletimSemestral> preparedQuery = queryBuilder.prepare();
+            bsLista = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -163,8 +164,8 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
                 long fim = dataHoje.getTime();
                 // For example, 100000000 ms elapsed divided by 86400000 truncates to 1, so an
                 // update is due.
-                int diferenca = (int) ((fim - inicio) / 86400000);
-                b = (diferenca > 0) ? true : false;
+                int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
+                b = diferenca > 0;
             }
         }
         return b;
@@ -186,8 +187,8 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
             long inicio = appProperties.getDataUltimaAtualizacaoTodosBoletimSemestral(); //em milesegundos
             long fim = dataHoje.getTime();
             // A whole day is needed. A gap of 86399999 ms still gives 0 and returns false.
-            int diferenca = (int) ((fim - inicio) / 86400000);
-            b = (diferenca > 0) ? true : false;
+            int diferenca = (int) ((fim - inicio) / DateUtils.DAY_IN_MILLIS);
+            b = diferenca > 0;
         }
 
         return b;
@@ -200,6 +201,6 @@ public class BoletimSemestralNegocio extends BaseDaoImpl<BoletimSemestral, Integ
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return (list != null && list.size() > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return list != null && list.size() > 0;
     }
 }

@@ -98,7 +98,7 @@ public class MateriaNegocio extends BaseDaoImpl<Materia, Integer>{
 	public Boolean jaExiste(Materia materia){
 		// Compares by id only. A null materia throws here.
 		Materia t = buscar(materia.getId());
-		return (t != null) ? true : false;
+		return t != null;
 		
 	}
 	
@@ -169,8 +169,8 @@ public class MateriaNegocio extends BaseDaoImpl<Materia, Integer>{
 	  * True when at least one Materia is stored. It loads every row to decide.
 	  */
 	 public Boolean materiasJaBaixadas() throws SQLException{
-			List<Materia> julgados = queryForAll();
-	 		return (julgados != null && julgados.size() > 0) ? true : false; 
+			List<Materia> materias = queryForAll();
+	 		return materias != null && materias.size() > 0; 
 	 	}
 	
 }

@@ -68,9 +68,9 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 		}
 	}
 	
-	public Boolean jaExiste(QuestaoObjetiva QuestaoObjetiva){
-		QuestaoObjetiva bs = buscar(QuestaoObjetiva);
-		return (bs != null) ? true : false;
+	public Boolean jaExiste(QuestaoObjetiva questaoObjetiva){
+		QuestaoObjetiva bs = buscar(questaoObjetiva);
+		return bs != null;
 		
 	}
 	
@@ -84,8 +84,8 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoObjetiva, Integer> queryBuilder = queryBuilder();
 			queryBuilder.orderBy("id", true);
 			queryBuilder.where().eq("boletimSemestral_id", boletim.getId());
-			PreparedQuery<QuestaoObjetiva> PreparedQuery = queryBuilder.prepare(); 
-			bsLista = query(PreparedQuery);
+			PreparedQuery<QuestaoObjetiva> preparedQuery = queryBuilder.prepare(); 
+			bsLista = query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 	 */
 	public Boolean questoesJaBaixadas(BoletimSemestral boletim) {
 		List<QuestaoObjetiva> questoes = buscarTodasDoSemestre(boletim);
-		return (questoes != null && questoes.size() > 0) ? true :false;
+		return questoes != null && questoes.size() > 0;
 	}
 
 	public void addList(List<QuestaoObjetiva> questoes) {
@@ -128,8 +128,7 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
     		SQLiteStatement insert = dh.getWritableDatabase().compileStatement(sql);    	
     	    
         	for (QuestaoObjetiva q: questoes) {
-        		// intValue narrows the id to 32 bits before binding.
-        		insert.bindLong(1, q.getId().intValue());
+        		insert.bindLong(1, q.getId());
         		// Optional columns are bound only when present. Unbound parameters are inserted as
         		// NULL.
         		if(q.getData()!=null)
@@ -164,17 +163,17 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 		
 	}
 	
-	public void alterar(QuestaoObjetiva boletim) {
+	public void alterar(QuestaoObjetiva questao) {
 		try {
-			update(boletim);
+			update(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void remover(QuestaoObjetiva boletim) {
+	public void remover(QuestaoObjetiva questao) {
 		try {
-			delete(boletim);
+			delete(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -193,17 +192,17 @@ public class QuestaoObjetivaNegocio extends BaseDaoImpl<QuestaoObjetiva, Integer
 
 	/**
 	 * Verifica se o boletim existe. E retorna o boletim caso exista.
-	 * @param boletim
+	 * @param questao
 	 * @return
 	 */
-	public QuestaoObjetiva buscar(QuestaoObjetiva boletim) {
+	public QuestaoObjetiva buscar(QuestaoObjetiva questao) {
 
 		// Matches on id only. Returns null when absent or when the query fails.
 		QuestaoObjetiva b = null;
 
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoObjetiva, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("id", boletim.getId());
+			queryBuilder.where().eq("id", questao.getId());
 			PreparedQuery<QuestaoObjetiva> preparedQuery = queryBuilder.prepare();
 			b = queryForFirst(preparedQuery);
 		} catch (SQLException e) {

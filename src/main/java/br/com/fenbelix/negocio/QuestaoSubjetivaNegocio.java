@@ -70,7 +70,7 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 	
 	public Boolean jaExiste(QuestaoSubjetiva questaoSubjetiva){
 		QuestaoSubjetiva bs = buscar(questaoSubjetiva);
-		return (bs != null) ? true : false;
+		return bs != null;
 		
 	}
 	
@@ -85,8 +85,8 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
 			queryBuilder.orderBy("id", true);
 			queryBuilder.where().eq("boletimSemestral_id", boletim.getId());
-			PreparedQuery<QuestaoSubjetiva> PreparedQuery = queryBuilder.prepare(); 
-			bsLista = query(PreparedQuery);
+			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare(); 
+			bsLista = query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 	 */
 	public Boolean questoesJaBaixadas(BoletimSemestral boletim) {
 		List<QuestaoSubjetiva> questoes = buscarTodasDoSemestre(boletim);
-		return (questoes != null && questoes.size() > 0) ? true :false;
+		return questoes != null && questoes.size() > 0;
 	}
 
 	public void addList(List<QuestaoSubjetiva> questoes) throws SQLException {
@@ -159,17 +159,17 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 		
 	}
 	
-	public void alterar(QuestaoSubjetiva boletim) {
+	public void alterar(QuestaoSubjetiva questao) {
 		try {
-			update(boletim);
+			update(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void remover(QuestaoSubjetiva boletim) {
+	public void remover(QuestaoSubjetiva questao) {
 		try {
-			delete(boletim);
+			delete(questao);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -188,17 +188,17 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 
 	/**
 	 * Verifica se o boletim existe. E retorna o boletim caso exista.
-	 * @param boletim
+	 * @param questao
 	 * @return
 	 */
-	public QuestaoSubjetiva buscar(QuestaoSubjetiva boletim) {
+	public QuestaoSubjetiva buscar(QuestaoSubjetiva questao) {
 
 		// Matches on id alone. Null means no row or a failed query.
 		QuestaoSubjetiva b = null;
 
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("id", boletim.getId());
+			queryBuilder.where().eq("id", questao.getId());
 			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare();
 			b = queryForFirst(preparedQuery);
 		} catch (SQLException e) {
@@ -212,18 +212,18 @@ public class QuestaoSubjetivaNegocio extends BaseDaoImpl<QuestaoSubjetiva, Integ
 	 * @param boletimSemestral
 	 * @return
 	 */
-	public List<QuestaoSubjetiva> listarQuestoesObjetivas(BoletimSemestralVH boletimSemestral) {
+	public List<QuestaoSubjetiva> listarQuestoesSubjetivas(BoletimSemestralVH boletimSemestral) {
 
-		List<QuestaoSubjetiva> listaQuestoesObjetivas = new ArrayList<QuestaoSubjetiva>();
+		List<QuestaoSubjetiva> listaQuestoesSubjetivas = new ArrayList<QuestaoSubjetiva>();
 		try {
 			com.j256.ormlite.stmt.QueryBuilder<QuestaoSubjetiva, Integer> queryBuilder = queryBuilder();
 			queryBuilder.where().eq("boletimSemestral_id", boletimSemestral.getBoletimSemestral().getId());
 			PreparedQuery<QuestaoSubjetiva> preparedQuery = queryBuilder.prepare();
-			listaQuestoesObjetivas = query(preparedQuery);
+			listaQuestoesSubjetivas = query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return listaQuestoesObjetivas;
+		return listaQuestoesSubjetivas;
 	}
 
 

@@ -98,7 +98,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
 	public Boolean jaExiste(Tribunal tribunal){
 		// Checks by id only. A null tribunal throws.
 		Tribunal t = buscar(tribunal.getId());
-		return (t != null) ? true : false;
+		return t != null;
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
         	for (Tribunal t: tribunais) {
         		insert.bindLong(1, t.getId());
         		// A null posicao, nome or sigla throws here and rolls back the batch.
-        		insert.bindLong(2, t.getPosicao().intValue());
+        		insert.bindLong(2, t.getPosicao());
         		insert.bindString(3, t.getNome());
         		insert.bindString(4, t.getSigla());
         		insert.execute();
@@ -172,8 +172,8 @@ public class TribunalNegocio extends BaseDaoImpl<Tribunal, Integer>{
 	  * True when any Tribunal is stored. It loads all rows to check.
 	  */
 	 public Boolean tribunaisJaBaixadas() throws SQLException{
-			List<Tribunal> julgados = queryForAll();
-	 		return (julgados != null && julgados.size() > 0) ? true : false; 
+			List<Tribunal> tribunais = queryForAll();
+	 		return tribunais != null && tribunais.size() > 0; 
 	 	}
 	
 }
