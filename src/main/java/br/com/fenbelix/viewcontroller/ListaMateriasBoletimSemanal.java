@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -228,7 +229,7 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 		finish();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void toHome(View v) {
 		Intent intent = new Intent(ListaMateriasBoletimSemanal.this,
 				TelaSelecionaTipoBoletim.class);

@@ -111,7 +111,7 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 	private void init() {
 		txtViewTituloArtigo.setText(boletimSemestral.getNome() + " - "
 				+ boletimSemestral.getDescricao());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			loader.execute();

@@ -3,6 +3,7 @@ package br.com.fenbelix.viewcontroller;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -26,7 +27,7 @@ import java.io.Serializable;
  * repercussao geral nao reconhecida capitulo 3 - Com merito reconhecida
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TelaCapitulosRepercussaoGeral extends FragmentActivity implements
 		Serializable {
 	private static final long serialVersionUID = 1L;

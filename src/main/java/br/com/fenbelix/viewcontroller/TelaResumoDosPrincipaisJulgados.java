@@ -79,7 +79,7 @@ public class TelaResumoDosPrincipaisJulgados extends FragmentActivity implements
 		loader = new Loader(this, savedInstanceState);
 		// From API 11 a plain execute runs tasks one at a time. The thread-pool executor lets this
 		// load run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			loader.execute();
