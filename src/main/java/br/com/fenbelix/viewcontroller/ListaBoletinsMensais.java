@@ -88,7 +88,7 @@ public class ListaBoletinsMensais extends FragmentActivity {
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 
-				BoletimMensal b = (BoletimMensal) boletinsMensais
+				BoletimMensal b = boletinsMensais
 						.get(position);
 				julgadosJaBaixados = julgadoNegocio
 						.julgadosMensaisJaBaixados(b);

@@ -151,7 +151,7 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 		intent = getIntent();
 		boletimSemanal = (BoletimSemanal) intent
 				.getSerializableExtra("boletim");
-		isBusca = (Boolean) intent.getBooleanExtra("isBusca", false);
+		isBusca = intent.getBooleanExtra("isBusca", false);
 		tipoBusca = (TipoBusca) intent.getSerializableExtra("tipoBusca");
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");

@@ -157,7 +157,7 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
 	{
 		this.txtViewTituloRepercussao.setText("RECURSOS REPETITIVOS");
 		this.txtViewTituloArtigo.setText(this.boletimSemestral.getNome() + " - " +  this.boletimSemestral.getDescricao());
-		this.loader.execute(new Void[0]);
+		this.loader.execute();
 		
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() 
 		{
@@ -165,7 +165,7 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
    		   public boolean onChildClick(ExpandableListView parent, View v,
    		     int groupPosition, int childPosition, long id) 
    		   {
-   			Julgado julgado = (Julgado) materiasVH.get(groupPosition).getJulgados().get(childPosition);
+   			Julgado julgado = materiasVH.get(groupPosition).getJulgados().get(childPosition);
    	   			
    		    List<Integer> idsJulgados = gerarIdsJulgados(materiasVH.get(groupPosition).getJulgados());
    		    Intent it = new Intent(ListaMateriasRecursosRepetitivos.this, TelaConteudoJulgado.class);

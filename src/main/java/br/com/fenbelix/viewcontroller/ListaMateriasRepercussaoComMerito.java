@@ -171,17 +171,17 @@ public class ListaMateriasRepercussaoComMerito extends FragmentActivity{
 		boletimSemestral = (BoletimSemestral) intent.getSerializableExtra("boletim");
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");
-		isBusca = (Boolean) intent.getBooleanExtra("isBusca", false);
+		isBusca = intent.getBooleanExtra("isBusca", false);
 		
 		if (isBusca) {
 			Long idMateria = null, idTribunal = null, idBoletim = null;
 
 			if (materia != null)
-				idMateria = (Long) materia.getId();
+				idMateria = materia.getId();
 			if (tribunal != null)
-				idTribunal = (Long) tribunal.getId();
+				idTribunal = tribunal.getId();
 			if (boletimSemestral != null)
-				idBoletim = (Long) boletimSemestral.getId();
+				idBoletim = boletimSemestral.getId();
 
 			this.idBusca = Uteis.concatenarLong(idBoletim, idMateria, idTribunal);
 			tipoBusca = new TipoBusca();

@@ -115,7 +115,7 @@ public class ListaMateriasRepercussaoReconhecida extends FragmentActivity{
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) 
 				{
-					Julgado julgado = (Julgado) materiasVH.get(groupPosition).getJulgados().get(childPosition);
+					Julgado julgado = materiasVH.get(groupPosition).getJulgados().get(childPosition);
 					List<Integer> idsJulgados = gerarIdsJulgados(materiasVH.get(groupPosition).getJulgados());
 					Intent it = new Intent(ListaMateriasRepercussaoReconhecida.this, TelaConteudoJulgado.class);
 					it.putExtra("Julgado", julgado);

@@ -132,9 +132,9 @@ public class TelaResultadoBuscaAvancada extends FragmentActivity {
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");
 		capitulo = (Capitulo) intent.getSerializableExtra("capitulo");
-		dataInicio = (String) intent.getStringExtra("dataInicial");
-		dataFim = (String) intent.getStringExtra("dataFinal");
-		palavraChave = (String) intent.getStringExtra("palavraChave");
+		dataInicio = intent.getStringExtra("dataInicial");
+		dataFim = intent.getStringExtra("dataFinal");
+		palavraChave = intent.getStringExtra("palavraChave");
 		httpclient = HttpClientSingleton.getHttpClientInstace();
 		capituloJulgadosVHList = new ArrayList<CapituloJulgadosVH>();
 		gson = new Gson();
