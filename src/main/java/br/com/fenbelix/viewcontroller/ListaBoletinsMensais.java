@@ -432,9 +432,8 @@ public class ListaBoletinsMensais extends FragmentActivity {
 		}
 
 		private List<BoletimMensal> deserializar(String json) {
-			List<BoletimMensal> boletins = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					BoletimMensal[].class));
-			return boletins;
 		}
 
 		private String getStringFromInputStream(InputStream is) {

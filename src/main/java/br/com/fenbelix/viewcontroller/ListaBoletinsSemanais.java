@@ -640,9 +640,8 @@ public class ListaBoletinsSemanais extends Activity {
 		 */
 		private List<BoletimSemanal> deserializar(String json) {
 
-			List<BoletimSemanal> boletins = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					BoletimSemanal[].class));
-			return boletins;
 
 		}
 

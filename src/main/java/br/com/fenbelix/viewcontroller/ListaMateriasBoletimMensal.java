@@ -363,8 +363,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 
 		private List<Julgado> deserializar(String json) {
 
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 
 		private void conectToServer() throws ConnectTimeoutException, SocketTimeoutException{

@@ -479,8 +479,7 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 		private List<Julgado> deserializar(String json) {
 			Gson gson = new Gson();
 			// The cast to Julgado[] lets Gson deserialize a JSON array without a TypeToken.
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json,	Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json,	Julgado[].class));
 		}
 
 		private String getStringFromInputStream(InputStream is) {

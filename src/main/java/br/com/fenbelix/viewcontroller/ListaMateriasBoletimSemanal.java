@@ -489,9 +489,8 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 
 		private List<Julgado> deserializar(String json) {
 			Gson gson = new Gson();
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					Julgado[].class));
-			return julgados;
 		}
 
 		private String getStringFromInputStream(InputStream is) {

@@ -421,9 +421,8 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 		}
 
 		private List<Julgado> deserializar(String json) {
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					Julgado[].class));
-			return julgados;
 		}
 
 		// convert inputstream to String

@@ -517,9 +517,7 @@ public class LoginActivity extends Activity {
 		
 		private List<Julgado> deserializarJulgados(String json)
 		{
-			Julgado[] listaJulgados = gson.fromJson(json, Julgado[].class);
-			List<Julgado> julgados = Arrays.asList(listaJulgados);
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 		
 	}

@@ -215,9 +215,8 @@ public class TelaQuestoesObjetivas extends FragmentActivity implements Serializa
 		private List<QuestaoObjetiva> deserializar(String json) {
 			// The list is backed by the array and has a fixed size, so add or remove throw
 			// UnsupportedOperationException.
-			List<QuestaoObjetiva> questoes = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					QuestaoObjetiva[].class));
-			return questoes;
 		}
 		
 		private String getStringFromInputStream(InputStream inputStream) {

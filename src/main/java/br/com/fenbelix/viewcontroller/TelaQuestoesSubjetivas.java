@@ -207,9 +207,8 @@ public class TelaQuestoesSubjetivas extends FragmentActivity implements Serializ
 			Gson gson = new Gson();
 			// The list is fixed size and backed by the array, so add or remove throw
 			// UnsupportedOperationException.
-			List<QuestaoSubjetiva> questoes = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					QuestaoSubjetiva[].class));
-			return questoes;
 		}
 
 		private String getStringFromInputStream(InputStream inputStream) {

@@ -228,8 +228,7 @@ public class TelaRespostaQuestoesSubjetivas extends FragmentActivity implements 
         private List<QuestaoSubjetiva> deserializar(String json) {
             Gson gson = new Gson();
             // Fixed-size list over the parsed array; adding or removing elements throws.
-            List<QuestaoSubjetiva> questoes = Arrays.asList(gson.fromJson(json, QuestaoSubjetiva[].class));
-            return questoes;
+            return Arrays.asList(gson.fromJson(json, QuestaoSubjetiva[].class));
         }
 
         private String getStringFromInputStream(InputStream is) {
