@@ -148,7 +148,7 @@ public class SplashScreen extends Activity {
             } else {
                 atualizarNoServidor = appPropertiesNegocio.isAtualizarSplash();
             }
-            if (AppPropertiesNegocio.temInternet() == true) {
+            if (AppPropertiesNegocio.temInternet()) {
                 publishProgress("iniciando sincronização com servidor...");
                 if (atualizarNoServidor || (AppPropertiesNegocio.conectadoWIFI())) {
                     try {
@@ -286,8 +286,8 @@ public class SplashScreen extends Activity {
                     instream = entity.getContent();
                     String json = getStringFromInputStream(instream);
                     instream.close();
-                    List<Capitulo> tribunais = deserializarCapitulo(json);
-                    capituloNegocio.addList(tribunais);
+                    List<Capitulo> capitulos = deserializarCapitulo(json);
+                    capituloNegocio.addList(capitulos);
                 }
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
@@ -311,8 +311,7 @@ public class SplashScreen extends Activity {
                     String json = getStringFromInputStream(instream);
                     instream.close();
                     List<BoletimSemanal> boletins = deserializarBoletins(json);
-                    List<BoletimSemanal> boletinsList = boletins;
-                    boletimSemanalNegocio.addList(boletinsList);
+                    boletimSemanalNegocio.addList(boletins);
                 }
             } catch (HttpResponseException e) {
                 Log.e("Erro", "Falha ao acessar Web service", e);
@@ -372,28 +371,23 @@ public class SplashScreen extends Activity {
         }
 
         private List<Materia> deserializarMateria(String json) {
-            List<Materia> boletins = Arrays.asList(gson.fromJson(json, Materia[].class));
-            return boletins;
+            return Arrays.asList(gson.fromJson(json, Materia[].class));
         }
 
         private List<BoletimSemanal> deserializarBoletins(String json) {
-            List<BoletimSemanal> boletins = Arrays.asList(gson.fromJson(json, BoletimSemanal[].class));
-            return boletins;
+            return Arrays.asList(gson.fromJson(json, BoletimSemanal[].class));
         }
 
         private List<Julgado> deserializarJulgados(String json) {
-            List<Julgado> boletins = Arrays.asList(gson.fromJson(json, Julgado[].class));
-            return boletins;
+            return Arrays.asList(gson.fromJson(json, Julgado[].class));
         }
 
         private List<Tribunal> deserializarTribunal(String json) {
-            List<Tribunal> boletins = Arrays.asList(gson.fromJson(json, Tribunal[].class));
-            return boletins;
+            return Arrays.asList(gson.fromJson(json, Tribunal[].class));
         }
 
         private List<Capitulo> deserializarCapitulo(String json) {
-            List<Capitulo> boletins = Arrays.asList(gson.fromJson(json, Capitulo[].class));
-            return boletins;
+            return Arrays.asList(gson.fromJson(json, Capitulo[].class));
         }
 
         private String getStringFromInputStream(InputStream is) {
