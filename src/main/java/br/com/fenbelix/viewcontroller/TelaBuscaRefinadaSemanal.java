@@ -176,7 +176,6 @@ public class TelaBuscaRefinadaSemanal extends Activity {
 		// that part.
 		idBusca = Uteis.concatenarLong(idBoletim, idMateria, idTribunal);
 		
-		idBusca = Uteis.concatenarLong(idBoletim, idMateria, idTribunal);
 		jaBuscado = tipoDeBuscaNegocio.jaExiste(idBusca);
 		
 		if(jaBuscado){
