@@ -113,8 +113,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 				Julgado julgado = materias.get(groupPosition).getJulgados().get(childPosition);
 				List<Integer> idsJulgados = gerarIdsJulgados( materias.get(groupPosition).getJulgados());
 				
-				Intent it;
-				it = new Intent(ListaMateriasBoletimMensal.this, TelaConteudoJulgado.class);
+				Intent it = new Intent(ListaMateriasBoletimMensal.this, TelaConteudoJulgado.class);
 				it.putExtra("Julgado", julgado);
 				it.putIntegerArrayListExtra("idsJulgados", (ArrayList<Integer>)idsJulgados);
 				startActivity(it);
