@@ -229,7 +229,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
 		TextView text = (TextView) dialog.findViewById(R.id.text);
-		text.setText("Para realizar essa a\u00e7\u00e3o \u00e9 necess\u00e1rio estar logado.\nDeseja realizar o login?");
+		text.setText("Para realizar essa ação é necessário estar logado.\nDeseja realizar o login?");
 		Button dialogButtonSim = (Button) dialog.findViewById(R.id.dialogButtonSim);
 		Button dialogButtonNao = (Button) dialog.findViewById(R.id.dialogButtonNao);
 
@@ -435,7 +435,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 			intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		}else{
-			dialogWiFi("Para efetuar essa a\u00e7\u00e3o, voc\u00ea necessitar\u00e1 estar conectado a internet! Deseja abrir as configura\u00e7\u00f5es de WiFi?");
+			dialogWiFi("Para efetuar essa ação, você necessitará estar conectado a internet! Deseja abrir as configurações de WiFi?");
 		}
 	}
 

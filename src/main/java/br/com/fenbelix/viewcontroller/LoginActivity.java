@@ -130,7 +130,7 @@ public class LoginActivity extends Activity {
 		}
 		else
 		{
-			dialogWiFi("Para efetuar essa a\u00e7\u00e3o, voc\u00ea necessitar\u00e1 estar conectado a internet! Deseja abrir as configura\u00e7\u00f5es de WiFi?");
+			dialogWiFi("Para efetuar essa ação, você necessitará estar conectado a internet! Deseja abrir as configurações de WiFi?");
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
 		}
 		else
 		{
-			dialogWiFi("Para efetuar essa a\u00e7\u00e3o, voc\u00ea necessitar\u00e1 estar conectado a internet! Deseja abrir as configura\u00e7\u00f5es de WiFi?");
+			dialogWiFi("Para efetuar essa ação, você necessitará estar conectado a internet! Deseja abrir as configurações de WiFi?");
 		}
 	}
 	

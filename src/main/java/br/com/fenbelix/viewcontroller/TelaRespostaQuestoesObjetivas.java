@@ -97,7 +97,7 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
     private void init() {
         // ajustando o titulo
         txtViewTituloArtigo.setText(boletim.getNome() + " - " + boletim.getDescricao());
-        txtViewTituloQuestao.setText("QUEST\u00d5ES OBJETIVAS - RESPOSTAS");
+        txtViewTituloQuestao.setText("QUESTÕES OBJETIVAS - RESPOSTAS");
         rodape.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // From Honeycomb, execute() is serial across all AsyncTasks; the thread pool lets this
@@ -169,7 +169,7 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
 
         @Override
         protected void onPreExecute() {
-            pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conte\u00fado...");
+            pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conteúdo...");
             // Not cancelable: only onPostExecute dismisses it.
             pd.setCancelable(false);
             pd.setIndeterminate(true);

@@ -85,7 +85,7 @@ public class TelaRespostaQuestoesSubjetivas extends FragmentActivity implements 
     private void init() {
         // ajustando o titulo
         txtViewTituloArtigo.setText(boletim.getNome() + " - " + boletim.getDescricao());
-        txtViewTituloQuestao.setText("QUEST\u00d5ES SUBJETIVAS - RESPOSTAS");
+        txtViewTituloQuestao.setText("QUESTÕES SUBJETIVAS - RESPOSTAS");
         rodape.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Thread pool instead of the serial default executor from Honeycomb on, so this load
@@ -155,7 +155,7 @@ public class TelaRespostaQuestoesSubjetivas extends FragmentActivity implements 
 
         @Override
         protected void onPreExecute() {
-            pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conte\u00fado...");
+            pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conteúdo...");
             // Cannot be cancelled, so onPostExecute is the only place it goes away.
             pd.setCancelable(false);
             pd.setIndeterminate(true);
