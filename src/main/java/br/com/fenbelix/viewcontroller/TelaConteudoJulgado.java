@@ -464,17 +464,17 @@ public class TelaConteudoJulgado extends Activity {
 	 * Método utilizado para exibir um dialog referente a instalação do
 	 * aplicativo para compartilhamento
 	 * 
-	 * @param nomeMetodo
+	 * @param nomeApp
 	 */
-	public void dialogPlayStore(final String nomeMetodo) {
+	public void dialogPlayStore(final String nomeApp) {
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
 
 		text = (TextView) dialog.findViewById(R.id.text);
-		if (nomeMetodo.contains("facebook")) {
+		if (nomeApp.contains("facebook")) {
 			text.setText("Para compartilhar é necessário obter o aplicativo do Facebook. Deseja instalar o aplicativo?");
-		} else if (nomeMetodo.contains("twitter")) {
+		} else if (nomeApp.contains("twitter")) {
 			text.setText("Para compartilhar é necessário obter o aplicativo do Twitter. Deseja instalar o aplicativo?");
 		}
 
@@ -485,7 +485,7 @@ public class TelaConteudoJulgado extends Activity {
 		dialogButtonSim.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				reflectionMethod(nomeMetodo);
+				toPlayStore(nomeApp);
 				dialog.dismiss();
 			}
 		});
@@ -587,12 +587,12 @@ public class TelaConteudoJulgado extends Activity {
 	/**
 	 * Método chamado pelo botão positivo dos dialogs de compartilhamento
 	 * 
-	 * @param nomeMetodo
+	 * @param nomeApp
 	 */
-	public void reflectionMethod(String nomeMetodo) {
-		if (nomeMetodo.contains("facebook")) {
+	public void toPlayStore(String nomeApp) {
+		if (nomeApp.contains("facebook")) {
 			toPlayStoreForFacebook();
-		} else if (nomeMetodo.contains("twitter")) {
+		} else if (nomeApp.contains("twitter")) {
 			toPlayStoreForTwitter();
 		}
 	}
