@@ -58,7 +58,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity {
 
-	private ListView boletins;
+	private ListView listView;
 	private PrincipaisJulgadosAdapter principaisJulgadosAdapter;
 	private TextView txtViewTituloArtigo;
 	private CustomProgressDialog pd;
@@ -116,7 +116,7 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 		} else {
 			loader.execute();
 		}
-		boletins.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
@@ -169,7 +169,7 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 	private void initViews() {
 		setContentView(R.layout.tela_lista_materias_boletim_semestral);
 		txtViewTituloArtigo = (TextView) findViewById(R.id.txtViewTituloArtigo);
-		boletins = (ListView) findViewById(R.id.listBoletinsSemanais);
+		listView = (ListView) findViewById(R.id.listBoletinsSemanais);
 	}
 
 	public void voltar(View v) {
@@ -406,7 +406,7 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 			julgadosVH = boletimSemestralVH.getPrincipaisJulgados();
 			materiasVH = julgadosVH.getMaterias();
 
-			boletins = (ListView) findViewById(R.id.listBoletinsSemanais);
+			listView = (ListView) findViewById(R.id.listBoletinsSemanais);
 			principaisJulgadosAdapter = new PrincipaisJulgadosAdapter(
 					ListaMateriasPrincipaisJulgadosSemestrais.this,
 					julgadosVH.getMaterias());
@@ -417,7 +417,7 @@ public class ListaMateriasPrincipaisJulgadosSemestrais extends FragmentActivity 
 			if (pd != null) {
 				pd.dismiss();
 			}
-			boletins.setAdapter(principaisJulgadosAdapter);
+			listView.setAdapter(principaisJulgadosAdapter);
 		}
 
 		private List<Julgado> deserializar(String json) {
