@@ -26,6 +26,8 @@ import br.com.fenbelix.webservice.WebServiceCliente;
 
 import com.google.gson.Gson;
 
+import org.apache.http.HttpStatus;
+
 public class TelaComentar extends Activity {
 	
 	private ComentarioJson comentario ;
@@ -172,7 +174,7 @@ public class TelaComentar extends Activity {
 			String[] resposta = null;
 			WebServiceCliente wsC =  new WebServiceCliente();
 			resposta = wsC.post("http://www.servidor.example/rest/julgado-comentario/cadastrar-comentario", comentarioJSON);
-			if(!resposta[0].equals("200")){
+			if(!resposta[0].equals(String.valueOf(HttpStatus.SC_OK))){
 				// servidor fora do ar ou que recusou o comentário: onPostExecute avisa e fecha o diálogo
 				return "0";
 			}
