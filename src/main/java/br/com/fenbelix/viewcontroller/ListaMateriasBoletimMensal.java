@@ -210,7 +210,6 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 			e.printStackTrace();
 		}
 
-		materias = new ArrayList<MateriaVH>();
 		materias = boletimVH.getMateriasVH();
 
 		mapMateriasJulgados = new HashMap<MateriaVH, List<Julgado>>();

@@ -427,7 +427,6 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				materias = new ArrayList<MateriaVH>();
 				materias = boletimVH.getMateriasVH();
 				mapMateriasJulgados = new HashMap<MateriaVH, List<Julgado>>();
 

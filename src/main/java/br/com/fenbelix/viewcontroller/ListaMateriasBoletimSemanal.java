@@ -411,7 +411,6 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 				}
 			}
 
-			materias = new ArrayList<MateriaVH>();
 			materias = boletimVH.getMateriasVO();
 
 			mapMateriasJulgados = new HashMap<MateriaVH, List<Julgado>>();
