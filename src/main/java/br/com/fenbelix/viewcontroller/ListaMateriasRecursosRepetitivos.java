@@ -392,8 +392,7 @@ public class ListaMateriasRecursosRepetitivos extends FragmentActivity {
 	        
 	        private List<Julgado> deserializar(String json)
 			{
-	        	julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
-				return julgados;
+	        	return Arrays.asList(gson.fromJson(json, Julgado[].class));
 
 			}
 			

@@ -433,8 +433,7 @@ public class ListaMateriasRepercussaoComMerito extends FragmentActivity{
 		
 
 		private List<Julgado> deserializar(String json) {
-			julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 
 		private void conectToServer() throws ConnectTimeoutException, SocketTimeoutException {

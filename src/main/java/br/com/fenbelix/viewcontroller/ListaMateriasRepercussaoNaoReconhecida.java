@@ -386,8 +386,7 @@ public class ListaMateriasRepercussaoNaoReconhecida extends FragmentActivity{
 		}
 		
 		private List<Julgado> deserializar(String json){
-			julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 			
 		private void conectToServer() throws ConnectTimeoutException, SocketTimeoutException{

@@ -346,8 +346,7 @@ public class LoaderMateria extends AsyncTask<Void, String, Void> {
 		
 		private List<Julgado> deserializar(String json)
 		{
-			julgados=Arrays.asList(gson.fromJson(json, Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 		
 		private String getStringFromInputStream(InputStream is) {

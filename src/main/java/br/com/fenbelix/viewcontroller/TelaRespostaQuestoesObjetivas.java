@@ -243,8 +243,7 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
         private List<QuestaoObjetiva> deserializar(String json) {
             // Arrays.asList gives a fixed-size list backed by the parsed array; add or remove
             // throws UnsupportedOperationException.
-            questoes = Arrays.asList(gson.fromJson(json, QuestaoObjetiva[].class));
-            return questoes;
+            return Arrays.asList(gson.fromJson(json, QuestaoObjetiva[].class));
         }
 
         private String getStringFromInputStream(InputStream is) {
