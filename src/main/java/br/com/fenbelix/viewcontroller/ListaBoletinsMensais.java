@@ -88,7 +88,7 @@ public class ListaBoletinsMensais extends FragmentActivity {
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 
-				BoletimMensal b = (BoletimMensal) boletinsMensais
+				BoletimMensal b = boletinsMensais
 						.get(position);
 				julgadosJaBaixados = julgadoNegocio
 						.julgadosMensaisJaBaixados(b);
@@ -432,9 +432,8 @@ public class ListaBoletinsMensais extends FragmentActivity {
 		}
 
 		private List<BoletimMensal> deserializar(String json) {
-			List<BoletimMensal> boletins = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					BoletimMensal[].class));
-			return boletins;
 		}
 
 		private String getStringFromInputStream(InputStream is) {

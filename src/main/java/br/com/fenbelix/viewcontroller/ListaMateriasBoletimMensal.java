@@ -113,8 +113,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 				Julgado julgado = materias.get(groupPosition).getJulgados().get(childPosition);
 				List<Integer> idsJulgados = gerarIdsJulgados( materias.get(groupPosition).getJulgados());
 				
-				Intent it;
-				it = new Intent(ListaMateriasBoletimMensal.this, TelaConteudoJulgado.class);
+				Intent it = new Intent(ListaMateriasBoletimMensal.this, TelaConteudoJulgado.class);
 				it.putExtra("Julgado", julgado);
 				it.putIntegerArrayListExtra("idsJulgados", (ArrayList<Integer>)idsJulgados);
 				startActivity(it);
@@ -211,7 +210,6 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 			e.printStackTrace();
 		}
 
-		materias = new ArrayList<MateriaVH>();
 		materias = boletimVH.getMateriasVH();
 
 		mapMateriasJulgados = new HashMap<MateriaVH, List<Julgado>>();
@@ -230,7 +228,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
 		TextView text = (TextView) dialog.findViewById(R.id.text);
-		text.setText("Para realizar essa a\u00e7\u00e3o \u00e9 necess\u00e1rio estar logado.\nDeseja realizar o login?");
+		text.setText("Para realizar essa ação é necessário estar logado.\nDeseja realizar o login?");
 		Button dialogButtonSim = (Button) dialog.findViewById(R.id.dialogButtonSim);
 		Button dialogButtonNao = (Button) dialog.findViewById(R.id.dialogButtonNao);
 
@@ -363,8 +361,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 
 		private List<Julgado> deserializar(String json) {
 
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 
 		private void conectToServer() throws ConnectTimeoutException, SocketTimeoutException{
@@ -437,7 +434,7 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 			intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		}else{
-			dialogWiFi("Para efetuar essa a\u00e7\u00e3o, voc\u00ea necessitar\u00e1 estar conectado a internet! Deseja abrir as configura\u00e7\u00f5es de WiFi?");
+			dialogWiFi("Para efetuar essa ação, você necessitará estar conectado a internet! Deseja abrir as configurações de WiFi?");
 		}
 	}
 

@@ -427,7 +427,6 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				materias = new ArrayList<MateriaVH>();
 				materias = boletimVH.getMateriasVH();
 				mapMateriasJulgados = new HashMap<MateriaVH, List<Julgado>>();
 
@@ -479,8 +478,7 @@ public class ListaMateriasBoletimMensalBusca extends FragmentActivity {
 		private List<Julgado> deserializar(String json) {
 			Gson gson = new Gson();
 			// The cast to Julgado[] lets Gson deserialize a JSON array without a TypeToken.
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json,	Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json,	Julgado[].class));
 		}
 
 		private String getStringFromInputStream(InputStream is) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -150,7 +151,7 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 		intent = getIntent();
 		boletimSemanal = (BoletimSemanal) intent
 				.getSerializableExtra("boletim");
-		isBusca = (Boolean) intent.getBooleanExtra("isBusca", false);
+		isBusca = intent.getBooleanExtra("isBusca", false);
 		tipoBusca = (TipoBusca) intent.getSerializableExtra("tipoBusca");
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");
@@ -228,7 +229,7 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 		finish();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void toHome(View v) {
 		Intent intent = new Intent(ListaMateriasBoletimSemanal.this,
 				TelaSelecionaTipoBoletim.class);
@@ -410,7 +411,6 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 				}
 			}
 
-			materias = new ArrayList<MateriaVH>();
 			materias = boletimVH.getMateriasVO();
 
 			mapMateriasJulgados = new HashMap<MateriaVH, List<Julgado>>();
@@ -488,9 +488,8 @@ public class ListaMateriasBoletimSemanal extends FragmentActivity {
 
 		private List<Julgado> deserializar(String json) {
 			Gson gson = new Gson();
-			List<Julgado> julgados = Arrays.asList(gson.fromJson(json,
+			return Arrays.asList(gson.fromJson(json,
 					Julgado[].class));
-			return julgados;
 		}
 
 		private String getStringFromInputStream(InputStream is) {

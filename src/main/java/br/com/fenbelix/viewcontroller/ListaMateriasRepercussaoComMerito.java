@@ -171,17 +171,17 @@ public class ListaMateriasRepercussaoComMerito extends FragmentActivity{
 		boletimSemestral = (BoletimSemestral) intent.getSerializableExtra("boletim");
 		materia = (Materia) intent.getSerializableExtra("materia");
 		tribunal = (Tribunal) intent.getSerializableExtra("tribunal");
-		isBusca = (Boolean) intent.getBooleanExtra("isBusca", false);
+		isBusca = intent.getBooleanExtra("isBusca", false);
 		
 		if (isBusca) {
 			Long idMateria = null, idTribunal = null, idBoletim = null;
 
 			if (materia != null)
-				idMateria = (Long) materia.getId();
+				idMateria = materia.getId();
 			if (tribunal != null)
-				idTribunal = (Long) tribunal.getId();
+				idTribunal = tribunal.getId();
 			if (boletimSemestral != null)
-				idBoletim = (Long) boletimSemestral.getId();
+				idBoletim = boletimSemestral.getId();
 
 			this.idBusca = Uteis.concatenarLong(idBoletim, idMateria, idTribunal);
 			tipoBusca = new TipoBusca();
@@ -433,8 +433,7 @@ public class ListaMateriasRepercussaoComMerito extends FragmentActivity{
 		
 
 		private List<Julgado> deserializar(String json) {
-			julgados = Arrays.asList(gson.fromJson(json, Julgado[].class));
-			return julgados;
+			return Arrays.asList(gson.fromJson(json, Julgado[].class));
 		}
 
 		private void conectToServer() throws ConnectTimeoutException, SocketTimeoutException {

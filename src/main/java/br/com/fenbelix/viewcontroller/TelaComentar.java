@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +25,8 @@ import br.com.fenbelix.util.Sessao;
 import br.com.fenbelix.webservice.WebServiceCliente;
 
 import com.google.gson.Gson;
+
+import org.apache.http.HttpStatus;
 
 public class TelaComentar extends Activity {
 	
@@ -136,7 +139,7 @@ public class TelaComentar extends Activity {
 	 * 
 	 * @param v
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void toHome(View v) {
 		intent = new Intent(this, TelaSelecionaTipoBoletim.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -171,7 +174,7 @@ public class TelaComentar extends Activity {
 			String[] resposta = null;
 			WebServiceCliente wsC =  new WebServiceCliente();
 			resposta = wsC.post("http://www.servidor.example/rest/julgado-comentario/cadastrar-comentario", comentarioJSON);
-			if(!resposta[0].equals("200")){
+			if(!resposta[0].equals(String.valueOf(HttpStatus.SC_OK))){
 				// servidor fora do ar ou que recusou o comentário: onPostExecute avisa e fecha o diálogo
 				return "0";
 			}

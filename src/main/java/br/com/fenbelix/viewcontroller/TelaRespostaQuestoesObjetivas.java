@@ -97,7 +97,7 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
     private void init() {
         // ajustando o titulo
         txtViewTituloArtigo.setText(boletim.getNome() + " - " + boletim.getDescricao());
-        txtViewTituloQuestao.setText("QUEST\u00d5ES OBJETIVAS - RESPOSTAS");
+        txtViewTituloQuestao.setText("QUESTÕES OBJETIVAS - RESPOSTAS");
         rodape.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // From Honeycomb, execute() is serial across all AsyncTasks; the thread pool lets this
@@ -169,7 +169,7 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
 
         @Override
         protected void onPreExecute() {
-            pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conte\u00fado...");
+            pd = new CustomProgressDialog(context, "Por favor aguarde!", "Buscando o conteúdo...");
             // Not cancelable: only onPostExecute dismisses it.
             pd.setCancelable(false);
             pd.setIndeterminate(true);
@@ -243,8 +243,7 @@ public class TelaRespostaQuestoesObjetivas extends FragmentActivity implements S
         private List<QuestaoObjetiva> deserializar(String json) {
             // Arrays.asList gives a fixed-size list backed by the parsed array; add or remove
             // throws UnsupportedOperationException.
-            questoes = Arrays.asList(gson.fromJson(json, QuestaoObjetiva[].class));
-            return questoes;
+            return Arrays.asList(gson.fromJson(json, QuestaoObjetiva[].class));
         }
 
         private String getStringFromInputStream(InputStream is) {
