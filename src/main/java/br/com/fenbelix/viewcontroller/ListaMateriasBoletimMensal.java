@@ -251,13 +251,13 @@ public class ListaMateriasBoletimMensal extends FragmentActivity{
 		dialog.show();
 	}
 
-	public void dialogWiFi(String str){
+	public void dialogWiFi(String mensagem){
 
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
 		TextView text = (TextView) dialog.findViewById(R.id.text);
-		text.setText(str);
+		text.setText(mensagem);
 		Button dialogButtonSim = (Button) dialog.findViewById(R.id.dialogButtonSim);
 		Button dialogButtonNao = (Button) dialog.findViewById(R.id.dialogButtonNao);
 
