@@ -232,8 +232,8 @@ public class ListaComentarios extends Activity {
         @Override
         protected void onPreExecute() {
 
-            lPd.setVisibility(LinearLayout.VISIBLE);
-            pb.setVisibility(LinearLayout.VISIBLE);
+            lPd.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.VISIBLE);
 
         }
 
@@ -262,8 +262,8 @@ public class ListaComentarios extends Activity {
             // Runs on the UI thread, so the adapter is set and the progress views are hidden here
             // rather than in doInBackground.
             listViewComentarios.setAdapter(comentariosAdapter);
-            lPd.setVisibility(LinearLayout.GONE);
-            pb.setVisibility(LinearLayout.GONE);
+            lPd.setVisibility(View.GONE);
+            pb.setVisibility(View.GONE);
 
         }
 
